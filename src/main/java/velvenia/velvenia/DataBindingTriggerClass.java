@@ -1,0 +1,7 @@
+package velvenia.velvenia;
+
+/**
+ * Has no fields or methods and holds no state.
+ */
+public class DataBindingTriggerClass {
+}

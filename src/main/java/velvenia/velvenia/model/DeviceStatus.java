@@ -1,0 +1,7 @@
+package velvenia.velvenia.model;
+
+/**
+ * Holds the status data of a device.
+ */
+public record DeviceStatus(PrinterStatus printer) {
+}

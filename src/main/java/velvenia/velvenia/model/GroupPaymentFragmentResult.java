@@ -1,0 +1,7 @@
+package velvenia.velvenia.model;
+
+/**
+ * Empty result without any data.
+ */
+public record GroupPaymentFragmentResult() {
+}
