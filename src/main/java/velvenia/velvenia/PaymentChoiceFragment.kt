@@ -372,7 +372,7 @@ class PaymentChoiceFragment : DialogFragment() {
                     Log.e("CREATE_ORDER_SESSION", "Error creating order session: " + e.message)
 
                     if (e is VelveniaAPIException) {
-                        val body = JsonParser.parseString(e.response.body().string()).asJsonObject
+                        val body = JsonParser.parseString(e.response.body!!.string()).asJsonObject
                         val code = body.get("code")
 
                         // The first PAYTYPE_INVALID reloads the pay types and retries once. The
@@ -497,7 +497,7 @@ class PaymentChoiceFragment : DialogFragment() {
         transaction!!.cardType = "order"
         transaction!!.setPayMethod(pickedVendor, Optional.of(pickedType))
         transaction!!.transactionId = orderId
-        transaction!!.isPaymentCompleted = false
+        transaction!!.paymentCompleted = false
 
         // With secure release, the job is held back until the code is entered.
         if (orderSession.secureRelease) {
@@ -801,7 +801,7 @@ class PaymentChoiceFragment : DialogFragment() {
         // Tapping a button routes through selectPayment.
         paymentMethodsContainer!!.addView(
             PaytypeButtonView(activity).apply {
-                label = getButtonLabel(paymentScheme)
+                setLabel(getButtonLabel(paymentScheme))
                 paymentScheme.ui.setIcon(this)
                 setOnClickListener { _ -> selectPayment(paymentScheme) }
             }

@@ -4,8 +4,26 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 
 public class Money {
+    private static Money instance;
+
+    /**
+     * Minor units per major unit used by formatPrice(int); 100, as for a region without data.
+     */
+    private final int majorMinorUnitFactor = 100;
+
     private Money() {
 
+    }
+
+    public static synchronized Money getInstance() {
+        if (instance == null) {
+            instance = new Money();
+        }
+        return instance;
+    }
+
+    public String formatPrice(int amount) {
+        return formatPrice(amount, majorMinorUnitFactor);
     }
 
     public static String formatPrice(long amount, int divider) {
