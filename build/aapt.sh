@@ -14,9 +14,13 @@ for aar in "$target"/aar/*/*.aar; do
   if [ ! -d "$dir" ]; then
     mkdir -p "$dir"
     unzip -q -o "$aar" -d "$dir"
+  fi
+  stamp="$target/classes/META-INF/aar-$(basename "$aar")"
+  if [ ! -f "$stamp" ]; then
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
       [ -f "$jar" ] && unzip -q -o "$jar" -d "$target/classes"
     done
+    mkdir -p "$target/classes/META-INF" && touch "$stamp"
   fi
   [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && res+=(-S "$dir/res")
   packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")

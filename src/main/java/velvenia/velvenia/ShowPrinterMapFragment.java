@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 
 import java.util.Locale;
 
+import velvenia.velvenia.network.VelveniaServerApiConstants;
 import velvenia.velvenia.tools.VelveniaApplication;
 
 public class ShowPrinterMapFragment extends Fragment {
@@ -71,7 +72,7 @@ public class ShowPrinterMapFragment extends Fragment {
 
         // The locale tag is in BCP 47 form, e.g. "en-US", so the page can match the device
         // language.
-        String URL = "https://printer-map.example/?" +
+        String URL = VelveniaServerApiConstants.PRINTER_MAP_URL + "?" +
                 "locale=" + Locale.getDefault().toLanguageTag();
         webView.loadUrl(URL);
         return view;

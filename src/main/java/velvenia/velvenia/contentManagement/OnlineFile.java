@@ -18,10 +18,11 @@ import java.util.List;
 import org.apache.commons.io.FilenameUtils;
 
 import velvenia.velvenia.R;
+import velvenia.velvenia.network.VelveniaServerApiConstants;
 import velvenia.velvenia.tools.OneDrive;
 
 public class OnlineFile extends VelveniaFile {
-    private static final String ONEDRIVE_DOWNLOAD_URL_START = "https://api.onedrive.com/v1.0/shares/s!";
+    private static final String ONEDRIVE_DOWNLOAD_URL_START = VelveniaServerApiConstants.ONEDRIVE_API_ROOT + "shares/s!";
     private static final String ONEDRIVE_DOWNLOAD_URL_END = "/root/content";
     private static final String DROPBOX_DOWNLOAD_ATTRIBUTE = "?dl=";
 

@@ -34,7 +34,7 @@ import velvenia.velvenia.model.VelveniaDocument;
  */
 public class CloudConvert extends NetworkWorker {
 
-    private static final String CLOUD_CONVERT_BASE_URL = "https://hostiorgtk.cloudconvert.com/download/";
+    private static final String CLOUD_CONVERT_BASE_URL = VelveniaServerApiConstants.CLOUD_CONVERT_DOWNLOAD_ROOT;
     private static final String BOUNDARY = "Boundary-7MA4YWxkTLLu0UIW";
     private static final String GOOGLE_FILE = "google.file";
     private final String TWO_HYPHENS = "--";

@@ -168,7 +168,7 @@ public class VelveniaServer extends NetworkWorker {
         final String logName = "PAYTYPE_ICON";
         Log.d(logName, "About to download " + iconUrl);
         try {
-            String urlStr = "https://print.velvenia.com/img/cards/*name*.png";
+            String urlStr = VelveniaServerApiConstants.VELVENIA_CARD_ICON;
             // iconUrl is inserted into the path as given, without URL encoding.
             urlStr = urlStr.replace("*name*", iconUrl);
 
@@ -236,11 +236,12 @@ public class VelveniaServer extends NetworkWorker {
         final String logName = "DEBUGn";
 
         try {
-            String loginURL = "https://rest.velvenia.com/auth/v2/oauth/token";
+            String loginURL = VelveniaServerApiConstants.VELVENIA_API_AUTHENTICATION_ROOT + VelveniaServerApiConstants.VELVENIA_API_KEY_AUTHENTICATION;
             URL url = new URL(loginURL);
             urlConnection = (HttpsURLConnection) url.openConnection();
             urlConnection.setRequestMethod("POST");
             urlConnection.setRequestProperty("Content-Type", "application/json");
+            urlConnection.setDoOutput(true);
             OutputStreamWriter out = new OutputStreamWriter(urlConnection.getOutputStream());
             out.write(authObject.toString());
             out.close();
@@ -313,7 +314,7 @@ public class VelveniaServer extends NetworkWorker {
 
         try {
             //Get the device data from the server
-            String urlStr = "https://rest.velvenia.com/rest/v5/devices/" + printerId;
+            String urlStr = VelveniaServerApiConstants.VELVENIA_API_ROOT + VelveniaServerApiConstants.VELVENIA_API_KEY_DEVICES + "/" + printerId;
             URL url = new URL(urlStr);
             urlConnection = (HttpsURLConnection) url.openConnection();
 
@@ -354,7 +355,7 @@ public class VelveniaServer extends NetworkWorker {
 
         // No bearer token is set here, unlike the HttpsURLConnection fetches. This request goes
         // through client and its AuthenticationInterceptor.
-        Request request = new Request.Builder().url("https://rest.velvenia.com/rest/v5/devices/" + printerId + "/allowed-actions").get().build();
+        Request request = new Request.Builder().url(VelveniaServerApiConstants.VELVENIA_API_ROOT + VelveniaServerApiConstants.VELVENIA_API_KEY_DEVICES + "/" + printerId + "/allowed-actions").get().build();
 
         try (Response response = client.newCall(request).execute()){
 
@@ -397,7 +398,7 @@ public class VelveniaServer extends NetworkWorker {
             //Get the connector data from the server
             String connectorId = networkAdapter.printerData.getConnectorId();
 
-            String urlStr = "https://rest.velvenia.com/rest/v5/connectors/" + connectorId;
+            String urlStr = VelveniaServerApiConstants.VELVENIA_API_ROOT + VelveniaServerApiConstants.VELVENIA_API_KEY_CONNECTORS + "/" + connectorId;
             URL url = new URL(urlStr);
             urlConnection = (HttpsURLConnection) url.openConnection();
 
@@ -432,7 +433,7 @@ public class VelveniaServer extends NetworkWorker {
 
         try {
             //Get the location data from the server
-            String urlStr = "https://rest.velvenia.com/rest/v5/locations/" + this.networkAdapter.locationId;
+            String urlStr = VelveniaServerApiConstants.VELVENIA_API_ROOT + VelveniaServerApiConstants.VELVENIA_API_KEY_LOCATIONS + "/" + this.networkAdapter.locationId;
             URL url = new URL(urlStr);
             urlConnection = (HttpsURLConnection) url.openConnection();
 
@@ -473,7 +474,7 @@ public class VelveniaServer extends NetworkWorker {
 
         try {
             //Get the host data from the server
-            String urlStr = "https://rest.velvenia.com/rest/v5/hosts/" + this.networkAdapter.hostId;
+            String urlStr = VelveniaServerApiConstants.VELVENIA_API_ROOT + VelveniaServerApiConstants.VELVENIA_API_KEY_HOSTS + "/" + this.networkAdapter.hostId;
             URL url = new URL(urlStr);
             urlConnection = (HttpsURLConnection) url.openConnection();
 
@@ -517,7 +518,7 @@ public class VelveniaServer extends NetworkWorker {
         credentials.pinCode().ifPresent(pin -> payloadJson.addProperty("password", pin));
 
         Request request = new Request.Builder()
-            .url("https://rest.velvenia.com/rest/v5/account-quotas/get")
+            .url(VelveniaServerApiConstants.VELVENIA_API_ROOT + VelveniaServerApiConstants.VELVENIA_API_ACCOUNT_QUOTAS)
             .post(RequestBody.create(payloadJson.toString(), JSON))
             .build();
 
@@ -591,7 +592,7 @@ public class VelveniaServer extends NetworkWorker {
 
 
         Request request = new Request.Builder()
-            .url("https://rest.velvenia.com/rest/v5/payments/authorize")
+            .url(VelveniaServerApiConstants.VELVENIA_API_ROOT + VelveniaServerApiConstants.VELVENIA_API_PAYMENT_AUTHORIZE)
             .post(RequestBody.create(payloadString, JSON))
             .build();
 
@@ -638,7 +639,7 @@ public class VelveniaServer extends NetworkWorker {
 
         try {
             //Get the pay types of the device from the server
-            String urlStr = "https://rest.velvenia.com/rest/v5/payments/types?deviceId=" + this.networkAdapter.printerUId;
+            String urlStr = VelveniaServerApiConstants.VELVENIA_API_ROOT + VelveniaServerApiConstants.VELVENIA_API_PAYTYPES + "?deviceId=" + this.networkAdapter.printerUId;
             URL url = new URL(urlStr);
             urlConnection = (HttpsURLConnection) url.openConnection();
 
@@ -677,7 +678,7 @@ public class VelveniaServer extends NetworkWorker {
         try {
             //Get the region data from the server
             String encodedRegion = URLEncoder.encode(this.networkAdapter.regionId, StandardCharsets.UTF_8.toString());
-            String urlStr = "https://rest.velvenia.com/rest/v5/regions/" + encodedRegion;
+            String urlStr = VelveniaServerApiConstants.VELVENIA_API_ROOT + VelveniaServerApiConstants.VELVENIA_API_KEY_REGION + "/" + encodedRegion;
             URL url = new URL(urlStr);
             urlConnection = (HttpsURLConnection) url.openConnection();
 
@@ -743,7 +744,7 @@ public class VelveniaServer extends NetworkWorker {
 
         try {
             //  Get the device status data from the server
-            String urlStr = "https://rest.velvenia.com/rest/v5/devices/status/" + deviceId;
+            String urlStr = VelveniaServerApiConstants.VELVENIA_API_ROOT + VelveniaServerApiConstants.VELVENIA_API_KEY_DEVICES_STATUS + "/" + deviceId;
             URL url = new URL(urlStr);
             urlConnection = (HttpsURLConnection) url.openConnection();
 
@@ -968,7 +969,7 @@ public class VelveniaServer extends NetworkWorker {
 
     public void createOrderSession(CreateOrderSession data, ResultCallback<OrderSession> onResult) {
          Request request = new Request.Builder()
-            .url("https://rest.velvenia.com/rest/v5/order-sessions/")
+            .url(VelveniaServerApiConstants.VELVENIA_API_ROOT + VelveniaServerApiConstants.API_ORDER_SESSIONS)
             .post(RequestBody.create(data.toJson(), JSON))
             .build();
 
@@ -1045,8 +1046,8 @@ public class VelveniaServer extends NetworkWorker {
      */
     public CallHolder awaitOrderSessionCompletion(String orderSessionId, ResultCallback<String> onResult) {
         final String url = (
-                "https://rest.velvenia.com/rest/v5/order-sessions/" +
-                        "*orderSessionId*/wait/"
+                VelveniaServerApiConstants.VELVENIA_API_ROOT + VelveniaServerApiConstants.API_ORDER_SESSIONS +
+                        VelveniaServerApiConstants.API_ORDER_SESSIONS_WAIT
         ).replace("*orderSessionId*", orderSessionId);
 
         Request request = new Request.Builder()
@@ -1080,7 +1081,7 @@ public class VelveniaServer extends NetworkWorker {
 
         URL url;
         try {
-            url = new URL("https://files.velvenia.com/v3/files/pdf/");
+            url = new URL(VelveniaServerApiConstants.VELVENIA_API_FILE_SERVICE + "/" + VelveniaServerApiConstants.VELVENIA_API_KEY_FILES_PDF);
             // The token is handed to FileService when it is built. Later refreshes reach it only
             // through updateAuthToken, as in updateDocumentInFileService.
             new FileService.Builder().setDocument(printDocument)
@@ -1126,7 +1127,7 @@ public class VelveniaServer extends NetworkWorker {
 
         final String logName = "DEBUGn";
 
-        final String urlStr = "https://rest.velvenia.com/rest/v5/urls?type=" + printDocument.getExtension();
+        final String urlStr = VelveniaServerApiConstants.VELVENIA_API_ROOT + VelveniaServerApiConstants.VELVENIA_API_KEY_UPLOAD_URL + "?type=" + printDocument.getExtension();
 
         Log.d(logName, urlStr);
 
@@ -1224,7 +1225,7 @@ public class VelveniaServer extends NetworkWorker {
 
     public void createDocument(JSONObject data, ResultCallback<String> onResult) {
         Request request = new Request.Builder()
-            .url("https://rest.velvenia.com/rest/v5/documents")
+            .url(VelveniaServerApiConstants.VELVENIA_API_ROOT + VelveniaServerApiConstants.VELVENIA_API_KEY_DOCUMENTS)
             .post(RequestBody.create(data.toString(), JSON))
             .build();
 
@@ -1326,7 +1327,7 @@ public class VelveniaServer extends NetworkWorker {
         HttpsURLConnection urlConnection;
 
         try {
-            String urlStr = "https://public-velvenia-files.s3.amazonaws.com/MOBILE/version.json";
+            String urlStr = VelveniaServerApiConstants.VELVENIA_URL_VERSION;
             URL url = new URL(urlStr);
             urlConnection = (HttpsURLConnection) url.openConnection();
             urlConnection.setDoInput(true);
@@ -1389,7 +1390,7 @@ public class VelveniaServer extends NetworkWorker {
 
         try {
             String encodedRegion = URLEncoder.encode(this.networkAdapter.regionId, StandardCharsets.UTF_8.toString());
-            String urlStr = "https://rest.velvenia.com/rest/v5/regions/" + encodedRegion;
+            String urlStr = VelveniaServerApiConstants.VELVENIA_API_ROOT + VelveniaServerApiConstants.VELVENIA_API_KEY_REGION + "/" + encodedRegion;
             URL url = new URL(urlStr);
             urlConnection = (HttpsURLConnection) url.openConnection();
 
@@ -1455,7 +1456,7 @@ public class VelveniaServer extends NetworkWorker {
         final FormBody.Builder bodyBuilder = new FormBody.Builder(Charset.defaultCharset()).addEncoded("documentIds", documentIdArray.toString());
 
         Request request = new Request.Builder()
-            .url("https://rest.velvenia.com/rest/v5/documents/get-list")
+            .url(VelveniaServerApiConstants.VELVENIA_API_ROOT + VelveniaServerApiConstants.VELVENIA_API_KEY_DOCUMENTS + "/" + VelveniaServerApiConstants.VELVENIA_API_KEY_GET_LIST)
             .post(RequestBody.create(payload.toString(), JSON))
             .build();
 
@@ -1545,7 +1546,7 @@ public class VelveniaServer extends NetworkWorker {
         int progress;
         int i;
         try {
-            String urlStr = "https://public-velvenia-files.s3.amazonaws.com/MOBILE/guide_data.json";
+            String urlStr = VelveniaServerApiConstants.VELVENIA_URL_GUIDE;
             URL url = new URL(urlStr);
             HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
 
