@@ -309,7 +309,7 @@ public class ShowReceiptFragment extends Fragment implements VelveniaDialog.dial
 
         // Pay methods are matched by exact string. A null pay method throws here.
         boolean isEnvisionWare = receiptData.getPayMethod().equals("ENVISIONWARE");
-        boolean isVelveniaPayment = receiptData.getPayMethod().equals("VELVENIA");
+        boolean isVelveniaPayment = receiptData.getPayMethod().equals("VELVENIA") || receiptData.getPayMethod().equals("VELVENIA-RELEASE");
 
         if (isEnvisionWare) {
             titleLabel.setText(R.string.print_job_summary);
@@ -593,7 +593,7 @@ public class ShowReceiptFragment extends Fragment implements VelveniaDialog.dial
         pd.setText(title, message);
         pd.showCancel(false);
         try {
-            pd.show(getFragmentManager(), "Diag");
+            pd.showAndHandle(getFragmentManager(), this);
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }

@@ -339,9 +339,10 @@ public class NetworkAdapter {
         body.put("title", uploadDocument.getTitle());
         body.put("ticket", ticketWrapper);
 
-        // An uploaded PDF file id takes precedence over a remote URL. With neither available,
+        // An uploaded PDF file id takes precedence over a remote URL; legacy mode uploads no file
+        // to the file service, so it sends the URL. With neither available,
         // MissingResourceException is thrown and no body is returned.
-        String pdfFileId = FileManager.getInstance().metaData.pdfFileId;
+        String pdfFileId = isLegacyMode() ? null : FileManager.getInstance().metaData.pdfFileId;
         if (pdfFileId != null && !pdfFileId.isEmpty()) {
             body.put("pdfFileId", pdfFileId);
         } else if (uploadDocument.getRemoteUrl() != null && !uploadDocument.getRemoteUrl().isEmpty()) {
@@ -816,7 +817,7 @@ public class NetworkAdapter {
     public static String appStateToNetworkState(int appState) {
         switch (appState) {
             case 10:
-                return "PENDING";
+                return "PENDING_RELEASE";
             case 1:
                 return "QUEUED";
             case 2:

@@ -117,8 +117,9 @@ public class VelveniaPrintService extends PrintService {
 
         String fileName = (extension.equals("pdf")) ? label : label + ".pdf";
 
-        // Separators are replaced so the name stays a single file inside the files directory.
-        File cache = new File(getFilesDir(), getReformattedFilename(fileName).replace(File.separatorChar, '_'));
+        // Separators are replaced so the name stays a single file inside the external files
+        // directory, which lies outside the data directory that LocalFile refuses.
+        File cache = new File(getExternalFilesDir(null), getReformattedFilename(fileName).replace(File.separatorChar, '_'));
 
         mPrintTask = new AsyncTask<ParcelFileDescriptor, Void, Void>() {
 

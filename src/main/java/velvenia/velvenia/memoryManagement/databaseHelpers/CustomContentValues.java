@@ -28,6 +28,11 @@ public class CustomContentValues
         values.put(getColumnName(key), value);
     }
 
+    public void put(String key, long value)
+    {
+        values.put(getColumnName(key), value);
+    }
+
     public void put(String key, float value)
     {
         values.put(getColumnName(key), value);
