@@ -141,7 +141,7 @@ public class MainActivity extends AppCompatActivity implements VelveniaDialog.di
         //See if we were asked to clear the cache and exit.
         if (getIntent().getBooleanExtra("Exit me", false)) {
             //Clear the application cache
-            fileManager.clearApplicationCache();
+            FileManager.getInstance().clearApplicationCache();
             finish(); // exit
             return;
         }
@@ -256,7 +256,7 @@ public class MainActivity extends AppCompatActivity implements VelveniaDialog.di
     }
 
     /**
-     * Checks if the user has the VelveniaVelveniaService enabled on their phone.
+     * Checks if the user has the VelveniaPrintService enabled on their phone.
      */
     private void checkForPrintService() {
         StringBuilder actualDisabledServices;
@@ -265,7 +265,7 @@ public class MainActivity extends AppCompatActivity implements VelveniaDialog.di
         // is a plain substring match against the whole disabled-services string.
         actualDisabledServices = new StringBuilder(" " + ds);
         //Check for velvenia printer
-        if (actualDisabledServices.toString().contains("VelveniaVelveniaService")) {
+        if (actualDisabledServices.toString().contains("VelveniaPrintService")) {
             //velvenia Printer not enabled yet
             VelveniaDialog d = new VelveniaDialog();
             d.setText(getString(R.string.enable_printerservice_title), getString(R.string.enable_printerservice_message));
