@@ -19,9 +19,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import velvenia.stubs.server.StubServer;
+import velvenia.velvenia.contentManagement.FileManager;
 import velvenia.velvenia.network.NetworkManager;
 
 /**
@@ -42,6 +44,10 @@ public abstract class VelveniaTestCase {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, NetworkManager.class), networkManager.onBind(new Intent()));
         ShadowSettings.setCanDrawOverlays(true);
+        // A new process starts with no FileManager; the last test's one points at its old cache.
+        Field fileManager = FileManager.class.getDeclaredField("instance");
+        fileManager.setAccessible(true);
+        fileManager.set(null, null);
     }
 
     /** Runs the main looper until the condition holds, while the app's network threads work. */
