@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.lang.reflect.Field;
@@ -28,11 +27,9 @@ import velvenia.velvenia.network.NetworkManager;
 
 /**
  * Runs each test against the backend stand-in (stubs/server), with NetworkManager bound as the
- * system binds it on a device. Conscrypt is off: as a first security provider it breaks the
- * JDK's TLS, which the stand-in serves.
+ * system binds it on a device.
  */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class VelveniaTestCase {
     protected Application app;
 
