@@ -268,6 +268,8 @@ public class ShowReceiptFragment extends Fragment implements VelveniaDialog.dial
             actionButton.setVisibility(View.VISIBLE);
 
             closeButton.setText(getString(R.string.back));
+            // Back closes the receipt exactly as the back key does.
+            closeButton.setOnClickListener(v -> getActivity().getOnBackPressedDispatcher().onBackPressed());
         }
 
         //Footer

@@ -2,6 +2,7 @@ package velvenia.velvenia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static velvenia.velvenia.JobStatusTest.answer;
@@ -85,7 +86,10 @@ public class HistoryTest extends VelveniaTestCase {
         assertEquals(main.getString(R.string.footer_job_cancelled), text(receipt, R.id.receipt_completion_label));
         click(main, R.id.receipt_button_action);
         assertEquals(ShowReceiptFragment.URL_FOR_HELP, nextStartedActivity().getDataString());
-        main.getOnBackPressedDispatcher().onBackPressed();
+        // Back closes the receipt as the back key does.
+        click(main, R.id.receipt_close_button);
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("ShowReceiptFragment"));
+        assertFalse(PrintJobHistoryFragment.isReceiptOpen);
 
         receipt = open(main, list, 2);
         assertEquals(main.getString(R.string.footer_job_pending_deferred), text(receipt, R.id.receipt_completion_label));
