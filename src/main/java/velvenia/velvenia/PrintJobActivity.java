@@ -379,14 +379,13 @@ public class PrintJobActivity extends AppCompatActivity implements VelveniaDialo
     }
 
     /**
-     * Counts the pages of a local PDF. A file the renderer cannot open, or a host where the
-     * platform renderer cannot run (a LinkageError), counts as 0 pages.
+     * Counts the pages of a local PDF. A file the renderer cannot open counts as 0 pages.
      */
     private int countPdfPages(String path) {
         try (ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY);
              PdfRenderer renderer = new PdfRenderer(descriptor)) {
             return renderer.getPageCount();
-        } catch (IOException | RuntimeException | LinkageError e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
             return 0;
         }

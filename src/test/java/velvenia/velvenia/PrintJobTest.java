@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -103,6 +104,16 @@ public class PrintJobTest extends VelveniaTestCase {
         assertEquals("3", text(activity, R.id.printJobSettingsTotalPagesValue));
         assertEquals("2.50", text(activity, R.id.printJobSettingsTotalPrice));
         assertEquals("DKK", text(activity, R.id.printJobSettingsTotalPriceCurrency));
+
+        // Back closes an open preview first
+        click(activity, R.id.grey_bar_button_1);
+        waitFor("preview", () -> fragment(activity, "show_preview") != null);
+        // The preview shows one page image for each page
+        ViewGroup pdfView = fragment(activity, "show_preview").requireView().findViewById(R.id.preview_pdf_view);
+        assertEquals(3, ((ViewGroup) ((ViewGroup) pdfView.getChildAt(0)).getChildAt(0)).getChildCount());
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        waitFor("preview closed", () -> fragment(activity, "show_preview") == null);
+
         click(activity, R.id.printJobSettingsColorSelector);
         assertEquals("7.00", text(activity, R.id.printJobSettingsTotalPrice));
         click(activity, R.id.print_job_options_stepper_plus);
@@ -124,12 +135,6 @@ public class PrintJobTest extends VelveniaTestCase {
         // 1.00 and 2 pages times 2 copies at 2.00
         assertEquals("4", text(activity, R.id.printJobSettingsTotalPagesValue));
         assertEquals("9.00", text(activity, R.id.printJobSettingsTotalPrice));
-
-        // Back closes an open preview first
-        click(activity, R.id.grey_bar_button_1);
-        waitFor("preview", () -> fragment(activity, "show_preview") != null);
-        activity.getOnBackPressedDispatcher().onBackPressed();
-        waitFor("preview closed", () -> fragment(activity, "show_preview") == null);
 
         print.performClick();
         Intent order = nextStartedActivity();
@@ -171,6 +176,9 @@ public class PrintJobTest extends VelveniaTestCase {
         assertEquals(uploads + 1, StubServer.uploads.size());
         String key = legacy.document.getRemoteUrl().substring(legacy.document.getRemoteUrl().lastIndexOf('/') + 1);
         assertArrayEquals(pdf(2), StubServer.uploads.get(key).bytes);
+        // Its pages are counted on the device: 2 pages at 0.30
+        assertEquals("2", text(legacy, R.id.printJobSettingsTotalPagesValue));
+        assertEquals("0.60", text(legacy, R.id.printJobSettingsTotalPrice));
     }
 
     @Test

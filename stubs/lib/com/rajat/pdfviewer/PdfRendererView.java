@@ -2,8 +2,7 @@
  * Stand-in for com.rajat.pdfviewer.PdfRendererView of the pdfviewer library, which no registry
  * here serves. It has the members PrintPreviewFragment calls: initWithFile opens the PDF with the
  * platform's PdfRenderer and shows each page it can draw as an image in a vertical scroll list;
- * closePdfRender releases the document again. Pages it cannot draw, or all of them where the
- * platform renderer cannot run, are not shown.
+ * closePdfRender releases the document again. Pages it cannot draw are not shown.
  */
 package com.rajat.pdfviewer;
 
@@ -76,8 +75,7 @@ public class PdfRendererView extends FrameLayout {
                 pageView.setImageBitmap(bitmap);
                 pageList.addView(pageView);
             }
-        } catch (IOException | RuntimeException | LinkageError e) {
-            // A LinkageError means the platform renderer cannot run on this host.
+        } catch (IOException | RuntimeException e) {
             Log.d(TAG, "Cannot render " + file + ": " + e);
         }
     }
