@@ -5,8 +5,10 @@ import android.util.Log;
 import java.io.IOException;
 
 import okhttp3.Interceptor;
+import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Helper class for managing auth tokens, so they are automatically attached to every request
@@ -60,11 +62,13 @@ public class AuthenticationInterceptor implements Interceptor {
                     } else {
                         log("Unable to obtain new token");
                         // This response is built locally and the request is never sent. The caller
-                        // sees code 500 with this message.
+                        // sees code 500 with this message and an empty body.
                         return new Response.Builder()
                                 .request(originalRequest)
+                                .protocol(Protocol.HTTP_1_1)
                                 .code(500)
                                 .message("Unable to authorize")
+                                .body(ResponseBody.create("", null))
                                 .build(); // Return 500 back to the caller
                     }
 
