@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -31,7 +32,9 @@ import velvenia.velvenia.model.PrinterData;
 import velvenia.velvenia.model.VelveniaDocument;
 import velvenia.velvenia.model.VelveniaHostData;
 import velvenia.velvenia.model.VelveniaTransaction;
+import velvenia.velvenia.network.NetworkAdapter;
 import velvenia.velvenia.network.NetworkManager;
+import velvenia.velvenia.network.VelveniaServer;
 
 public class PrintJobTest extends VelveniaTestCase {
     @Rule
@@ -156,6 +159,28 @@ public class PrintJobTest extends VelveniaTestCase {
         activity.getOnBackPressedDispatcher().onBackPressed();
         answerDialog(activity);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void rangeChangeAfterTheTokenExpiredGetsItsPreview() throws Exception {
+        PrintJobActivity activity = open("100101", "report.pdf", pdf(3));
+        View progress = activity.findViewById(R.id.print_job_bottom_bar_progress_layout);
+        waitFor("uploaded document", () -> activity.findViewById(R.id.grey_bar_button_2).isEnabled());
+        // The token expires on the server and on the device; the refresh token still works
+        Field expiry = NetworkAdapter.class.getDeclaredField("accessTokenExpiry");
+        expiry.setAccessible(true);
+        expiry.setLong(VelveniaServer.getInstance().networkAdapter, 0);
+        StubServer.accessTokens.clear();
+
+        click(activity, R.id.printJobSettingsRangeSelector);
+        waitFor("range dialog", () -> fragment(activity, "range_selection") != null);
+        View range = fragment(activity, "range_selection").getView();
+        SeekBar start = range.findViewById(R.id.select_range_slider_start);
+        start.setProgress(1);
+        shadowOf(start).getOnSeekBarChangeListener().onProgressChanged(start, 1, true);
+        range.findViewById(R.id.select_range_ok).performClick();
+        StubServer.PdfFile file = StubServer.pdfFiles.get(FileManager.getInstance().metaData.pdfFileId);
+        waitFor("preview of pages 2 to 3", () -> file.options.has("pages") && progress.getVisibility() == View.GONE);
     }
 
     @Test

@@ -1104,10 +1104,10 @@ public class VelveniaServer extends NetworkWorker {
     public void updateDocumentInFileService(UpdateListener documentUpdateListener) {
         if (!isAuthenticated()) {
             getAuthentication();
-            // The new token is pushed to the existing FileService only when re-authentication
-            // happened; otherwise FileService keeps the token it already has.
-            FileService.instance.updateAuthToken(networkAdapter.accessToken);
         }
+        // isAuthenticated may itself have refreshed the token, so the current token is always
+        // pushed to the existing FileService.
+        FileService.instance.updateAuthToken(networkAdapter.accessToken);
         FileService.instance.setOnUpdateListener(documentUpdateListener);
 
         FileService.instance.updateFile();

@@ -81,7 +81,8 @@ public final class StubServer {
     public static final List<Card> accountQuotaCards = new CopyOnWriteArrayList<>();
     public static final List<Group> groups = new CopyOnWriteArrayList<>();
 
-    static final Set<String> accessTokens = ConcurrentHashMap.newKeySet();
+    /** Access tokens the server accepts; a test removes one to have it expire. */
+    public static final Set<String> accessTokens = ConcurrentHashMap.newKeySet();
     static final Set<String> refreshTokens = ConcurrentHashMap.newKeySet();
     static final Map<String, String> uploadSignatures = new ConcurrentHashMap<>();
 
