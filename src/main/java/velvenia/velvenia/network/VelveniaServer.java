@@ -1254,7 +1254,8 @@ public class VelveniaServer extends NetworkWorker {
                         String documentId = jsonObject.get("documentId").getAsString();
 
                         onResult.onSuccess(documentId);
-                    } catch (IOException e) {
+                    } catch (IOException | RuntimeException e) {
+                        // A body that is no JSON object or lacks documentId fails like a read error.
                         onResult.onFailure(e);
                     }
                 } else {
