@@ -13,6 +13,8 @@ import androidx.viewpager.widget.ViewPager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import velvenia.stubs.server.StubServer;
+
 public class TutorialTest extends VelveniaTestCase {
     @Test
     public void tutorialShowsGuideSlidesAndSkipClosesIt() {
@@ -30,6 +32,19 @@ public class TutorialTest extends VelveniaTestCase {
 
         tutorial.findViewById(R.id.tutorial_skip_intro_button).performClick();
         assertTrue(tutorial.isFinishing());
+    }
+
+    @Test
+    public void slidesThatDownloadedAreShownWhenOneFails() {
+        StubServer.missingGuideSlide = 2;
+        try {
+            TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class).setup().get();
+            ViewPager pager = tutorial.findViewById(R.id.pager);
+            waitFor("slides", () -> pager.getAdapter() != null && pager.getChildCount() > 0);
+            assertEquals(2, pager.getAdapter().getCount());
+        } finally {
+            StubServer.missingGuideSlide = 0;
+        }
     }
 
     @Test

@@ -1671,9 +1671,10 @@ public class VelveniaServer extends NetworkWorker {
         try {
             sendUpdateToListeners(progress, this.context.getResources().getString(R.string.saving_tut_image_to_local));
             // A non-null first slot therefore means at least one image was downloaded.
+            // Only the i downloaded slides are saved, not the empty slots of failed downloads.
             if (slidesbmp != null && slidesbmp[0] != null) {
-                res = new String[slidesbmp.length];
-                for (int l = 0; l < slidesbmp.length; l++) {
+                res = new String[i];
+                for (int l = 0; l < i; l++) {
                     String bitmapFileName = "bmp" + l + ".png";
                     FileOutputStream out = context.openFileOutput(bitmapFileName, Context.MODE_PRIVATE);
                     slidesbmp[l].compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -66,6 +66,8 @@ public final class StubServer {
     public static volatile String version = "33.0.0";
     /** backend_enabled of MOBILE/version.json. */
     public static volatile boolean backendEnabled = true;
+    /** A guide slide whose images are missing (404), or 0 for none. */
+    public static volatile int missingGuideSlide = 0;
 
     public static final Map<String, OrderSession> orderSessions = new ConcurrentHashMap<>();
     public static final Map<String, Document> documents = new ConcurrentHashMap<>();
@@ -1329,7 +1331,7 @@ public final class StubServer {
         JsonObject guide = data.getAsJsonObject("guide");
         String[] parts = name.replace(".png", "").split("-");
         int slide = parts.length == 3 && parts[2].matches("\\d+") ? Integer.parseInt(parts[2]) : 0;
-        if (!name.endsWith(".png") || slide < 1 || slide > guide.get("slides").getAsInt()
+        if (!name.endsWith(".png") || slide < 1 || slide > guide.get("slides").getAsInt() || slide == missingGuideSlide
                 || !guide.getAsJsonArray("languages").contains(new JsonPrimitive(parts[0]))
                 || !(parts[1].equals("me") || parts[1].equals("lo"))) {
             error(exchange, 404, "NoSuchKey");
