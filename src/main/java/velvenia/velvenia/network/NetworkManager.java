@@ -405,6 +405,8 @@ public class NetworkManager extends Service {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            // A failed download is reported as 400, as the file service reports I/O failures.
+            sendFileUploadErrorToFileUploadListeners(HttpsURLConnection.HTTP_BAD_REQUEST);
         }
     }
 
