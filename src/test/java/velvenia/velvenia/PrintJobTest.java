@@ -22,12 +22,15 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import velvenia.stubs.server.StubServer;
 import velvenia.velvenia.contentManagement.FileManager;
 import velvenia.velvenia.contentManagement.LocalFile;
+import velvenia.velvenia.contentManagement.VelveniaContentManager;
+import velvenia.velvenia.contentManagement.VelveniaFile;
 import velvenia.velvenia.model.PrinterData;
 import velvenia.velvenia.model.VelveniaDocument;
 import velvenia.velvenia.model.VelveniaHostData;
@@ -53,6 +56,14 @@ public class PrintJobTest extends VelveniaTestCase {
 
     /** Validates the printer as the printer selection does and opens the print job of the shared file. */
     private PrintJobActivity open(String printerId, String fileName, byte[] content) throws Exception {
+        File file = folder.newFile(fileName);
+        Files.write(file.toPath(), content);
+        LocalFile shared = new LocalFile(app);
+        shared.createFile(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)));
+        return open(printerId, shared);
+    }
+
+    private PrintJobActivity open(String printerId, VelveniaFile shared) {
         PrinterData[] printer = new PrinterData[1];
         NetworkManager.getInstance().setOnPrinterValidationResultListener(new NetworkManager.PrinterValidationResultListener() {
             public void onCompleted(PrinterData data) {
@@ -67,10 +78,6 @@ public class PrintJobTest extends VelveniaTestCase {
         waitFor("printer " + printerId, () -> printer[0] != null);
         // The file service keeps previews in the cache, which needs 200 MiB free
         ShadowStatFs.registerStats("/", 100000, 100000, 100000);
-        File file = folder.newFile(fileName);
-        Files.write(file.toPath(), content);
-        LocalFile shared = new LocalFile(app);
-        shared.createFile(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)));
         Intent intent = new Intent(app, PrintJobActivity.class).putExtra("VELVENIA_FILE", shared)
                 .putExtra(PrinterSelectionActivity.PRINTER_DATA, printer[0]);
         return Robolectric.buildActivity(PrintJobActivity.class, intent).setup().get();
@@ -204,6 +211,22 @@ public class PrintJobTest extends VelveniaTestCase {
         // Its pages are counted on the device: 2 pages at 0.30
         assertEquals("2", text(legacy, R.id.printJobSettingsTotalPagesValue));
         assertEquals("0.60", text(legacy, R.id.printJobSettingsTotalPrice));
+    }
+
+    @Test
+    public void unreachableOnlineDocumentEndsTheJobWithItsDialog() throws Exception {
+        // A Dropbox link whose host does not answer, for the file service and for a legacy printer
+        int port;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            port = closed.getLocalPort();
+        }
+        Intent link = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, "https://127.0.0.1:" + port + "/www.dropbox.com/s/x1/report.pdf?dl=0");
+        for (String printerId : new String[]{"100101", "400404"}) {
+            PrintJobActivity activity = open(printerId, VelveniaContentManager.getInstance().getVelveniaFile(link, app));
+            assertTrue(answerDialog(activity).endsWith("400)"));
+            assertTrue(activity.isFinishing());
+        }
     }
 
     @Test

@@ -490,8 +490,10 @@ public class NetworkManager extends Service {
             if (urlSet == null) {
                 Log.d("DEBUGn", "Failed to get upload URL");
                 sendFileUploadErrorToFileUploadListeners(velveniaServer.getLastError());
-                // A non-zero status skips both the conversion and the upload below.
+                // A non-zero status skips both the conversion and the upload below, and no
+                // completion is reported.
                 getUrlExitStatus = 1;
+                return;
             } else {
                 Log.d("DEBUGn", "Found upload URL: " + urlSet.getUploadUrl().toString());
                 uploadUrl = urlSet.getUploadUrl().toString();
@@ -547,14 +549,20 @@ public class NetworkManager extends Service {
                                 }
                             } while (nextByte != 0 && nextByte != -1);
                             outputStream.close();
-                            sendFileUploadResultToFileUploadListeners(false);
+                            sendFileUploadResultToFileUploadListeners(true);
                         } else {
                             sendFileUploadErrorToFileUploadListeners(connection.getResponseCode());
+                            return;
                         }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        sendFileUploadErrorToFileUploadListeners(HttpsURLConnection.HTTP_BAD_REQUEST);
+                        return;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A failed download is reported as 400 and not as completed.
+                        sendFileUploadErrorToFileUploadListeners(HttpsURLConnection.HTTP_BAD_REQUEST);
+                        return;
                     }
                 }
             }
