@@ -423,18 +423,18 @@ public class NetworkManager extends Service {
             file.createNewFile();
         }
         // The stream overwrites whatever was at the download path from an earlier document.
-        FileOutputStream outputStream = new FileOutputStream(file);
-        BufferedInputStream inputStream = new BufferedInputStream(connection.getInputStream());
-        // Reads go in chunks of up to 256000 bytes, and each chunk is written as it arrives.
-        byte[] buffer = new byte[256000];
-        int nextByte;
-        do {
-            nextByte = inputStream.read(buffer);
-            if (nextByte != -1) {
-                outputStream.write(buffer, 0, nextByte);
-            }
-        } while (nextByte != 0 && nextByte != -1);
-        outputStream.close();
+        try (FileOutputStream outputStream = new FileOutputStream(file);
+             BufferedInputStream inputStream = new BufferedInputStream(connection.getInputStream())) {
+            // Reads go in chunks of up to 256000 bytes, and each chunk is written as it arrives.
+            byte[] buffer = new byte[256000];
+            int nextByte;
+            do {
+                nextByte = inputStream.read(buffer);
+                if (nextByte != -1) {
+                    outputStream.write(buffer, 0, nextByte);
+                }
+            } while (nextByte != 0 && nextByte != -1);
+        }
         sendFileUploadResultToFileUploadListeners(true);
     }
 
@@ -538,17 +538,17 @@ public class NetworkManager extends Service {
                             sendFileUploadProgressToListeners(getResources().getString(R.string.downloading_document), -1);
                             // MODE_PRIVATE truncates any earlier copy, so each online PDF replaces
                             // the last one.
-                            FileOutputStream outputStream = openFileOutput("VelveniaConvertedDocument.pdf", MODE_PRIVATE);
-                            BufferedInputStream inputStream = new BufferedInputStream(connection.getInputStream());
-                            byte[] buffer = new byte[256000];
-                            int nextByte;
-                            do {
-                                nextByte = inputStream.read(buffer);
-                                if (nextByte != -1) {
-                                    outputStream.write(buffer, 0, nextByte);
-                                }
-                            } while (nextByte != 0 && nextByte != -1);
-                            outputStream.close();
+                            try (FileOutputStream outputStream = openFileOutput("VelveniaConvertedDocument.pdf", MODE_PRIVATE);
+                                 BufferedInputStream inputStream = new BufferedInputStream(connection.getInputStream())) {
+                                byte[] buffer = new byte[256000];
+                                int nextByte;
+                                do {
+                                    nextByte = inputStream.read(buffer);
+                                    if (nextByte != -1) {
+                                        outputStream.write(buffer, 0, nextByte);
+                                    }
+                                } while (nextByte != 0 && nextByte != -1);
+                            }
                             sendFileUploadResultToFileUploadListeners(true);
                         } else {
                             sendFileUploadErrorToFileUploadListeners(connection.getResponseCode());
