@@ -621,14 +621,18 @@ public class NetworkManager extends Service {
         if (!versionInfo.isBackendEnabled()) {
             updateStatus = UPDATE_STATUS_BACKEND_DOWN;
         } else {
-            // The first component where the supported version is lower decides the status. For
-            // example, supported 1.2.3 against newest 1.3.0 gives UPDATE_STATUS_NEW_FEATURE, and
-            // against 1.2.4 gives UPDATE_STATUS_NEW_PATCH.
+            // The first component where the versions differ decides the status, and a newer
+            // supported version counts as up to date. For example, supported 1.2.3 against newest
+            // 1.3.0 gives UPDATE_STATUS_NEW_FEATURE, against 1.2.4 UPDATE_STATUS_NEW_PATCH, and
+            // against 1.1.9 UPDATE_STATUS_UPDATED.
             if (VelveniaServer.serverSupportedBuildVersion.getMajor() < versionInfo.getMajor()) {
                 updateStatus = UPDATE_STATUS_NEW_MAJOR;
-            } else if (VelveniaServer.serverSupportedBuildVersion.getMinor() < versionInfo.getMinor()) {
+            } else if (VelveniaServer.serverSupportedBuildVersion.getMajor() == versionInfo.getMajor()
+                    && VelveniaServer.serverSupportedBuildVersion.getMinor() < versionInfo.getMinor()) {
                 updateStatus = UPDATE_STATUS_NEW_FEATURE;
-            } else if (VelveniaServer.serverSupportedBuildVersion.getPatch() < versionInfo.getPatch()) {
+            } else if (VelveniaServer.serverSupportedBuildVersion.getMajor() == versionInfo.getMajor()
+                    && VelveniaServer.serverSupportedBuildVersion.getMinor() == versionInfo.getMinor()
+                    && VelveniaServer.serverSupportedBuildVersion.getPatch() < versionInfo.getPatch()) {
                 updateStatus = UPDATE_STATUS_NEW_PATCH;
             }
         }
