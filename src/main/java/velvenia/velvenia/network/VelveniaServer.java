@@ -1201,7 +1201,7 @@ public class VelveniaServer extends NetworkWorker {
                 // file with that name.
                 File loadedFile = new File(cacheReadyPath, documentId);
 
-                try (OutputStream streamOut = Files.newOutputStream(loadedFile.toPath())) {
+                try (streamIn; OutputStream streamOut = Files.newOutputStream(loadedFile.toPath())) {
                     byte[] buffer = new byte[4 * 1024];
                     int read;
                     while ((read = streamIn.read(buffer)) != -1) {
