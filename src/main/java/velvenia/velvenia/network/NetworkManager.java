@@ -405,6 +405,7 @@ public class NetworkManager extends Service {
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            sendFileUploadErrorToFileUploadListeners(HttpsURLConnection.HTTP_BAD_REQUEST);
         } catch (IOException e) {
             e.printStackTrace();
             // A failed download is reported as 400, as the file service reports I/O failures.
