@@ -342,8 +342,11 @@ class PaymentChoiceFragment : DialogFragment() {
             }
 
             override fun onFailure(e: Exception) {
-                // The failure is rethrown on whatever thread delivers this callback.
-                throw e
+                // The failure arrives on the network thread, so the error dialog is shown on the
+                // UI thread.
+                requireActivity().runOnUiThread {
+                    showNetworkErrorDialog()
+                }
             }
         }
     }

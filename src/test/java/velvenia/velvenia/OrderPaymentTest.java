@@ -397,4 +397,15 @@ public class OrderPaymentTest extends VelveniaTestCase {
         assertEquals(order.get().getString(R.string.no_browser_installed_message), dialogText());
         assertNull(nextStartedActivity());
     }
+
+    @Test
+    public void failedDocumentCreationShowsAnError() throws Exception {
+        order("100101");
+        acceptTerms();
+        // The uploaded file is gone from the file service, so the server refuses the document.
+        StubServer.pdfFiles.clear();
+        button(EASYPAY).performClick();
+        assertEquals(order.get().getString(R.string.network_problem), dialogText());
+        assertNull(nextStartedActivity());
+    }
 }
