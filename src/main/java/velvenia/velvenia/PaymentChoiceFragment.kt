@@ -750,9 +750,10 @@ class PaymentChoiceFragment : DialogFragment() {
     }
 
     private fun initData(savedInstanceState: Bundle?) {
-        // The saved state takes priority over the arguments, under the same keys. A null bundle
-        // falls back to the arguments.
-        val args = savedInstanceState ?: requireArguments()
+        // The saved state takes priority over the arguments, under the same keys. A null bundle,
+        // or one without these keys, as the system's saved state after recreation is, falls back
+        // to the arguments.
+        val args = savedInstanceState?.takeIf { it.containsKey("transaction") } ?: requireArguments()
 
         networkAdapter = VelveniaServer.getInstance().networkAdapter
         transaction = args.getParcelable("transaction")
