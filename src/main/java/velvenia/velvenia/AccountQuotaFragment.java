@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.google.gson.Gson;
+
 import java.util.Optional;
 
 import velvenia.velvenia.customControls.VelveniaDialog;
@@ -61,17 +63,19 @@ public class AccountQuotaFragment extends DialogFragment implements VelveniaDial
      * Every exit path ends here: continue with covered funds calls onSuccess, while cancel, back,
      * outside-cancel and onDialogDone(false) call onCancel.
      */
-    private final ResultCallback<AccountQuotaCredentials> onCredentialsEntered;
+    private ResultCallback<AccountQuotaCredentials> onCredentialsEntered;
     private OrderSession orderSession;
     /**
      * Stays empty until a lookup returns a balance at least equal to the order total. Once set,
      * the next press of continue delivers these credentials instead of querying again.
      */
-    private Optional<AccountQuotaCredentials> credentialsEntered;
+    private Optional<AccountQuotaCredentials> credentialsEntered = Optional.empty();
     /**
      * Handed unchanged to Money.formatPrice for every amount this dialog shows.
      */
     private int majorMinorUnitFactor;
+
+    public AccountQuotaFragment() {}
 
     public AccountQuotaFragment(
             OrderSession orderSession,
@@ -79,11 +83,26 @@ public class AccountQuotaFragment extends DialogFragment implements VelveniaDial
             int majorMinorUnitFactor,
             ResultCallback<AccountQuotaCredentials> onCredentialsEntered
     ) {
-        this.orderSession = orderSession;
-        this.requirePassword = requirePassword;
-        this.majorMinorUnitFactor = majorMinorUnitFactor;
+        // Kept in the arguments, which the system restores when it recreates the fragment.
+        Bundle args = new Bundle();
+        args.putString("orderSession", new Gson().toJson(orderSession));
+        args.putBoolean("requirePassword", requirePassword);
+        args.putInt("majorMinorUnitFactor", majorMinorUnitFactor);
+        setArguments(args);
         this.onCredentialsEntered = onCredentialsEntered;
-        credentialsEntered = Optional.empty();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        orderSession = OrderSession.fromJSON(requireArguments().getString("orderSession"));
+        requirePassword = requireArguments().getBoolean("requirePassword");
+        majorMinorUnitFactor = requireArguments().getInt("majorMinorUnitFactor");
+        // Recreated by the system, the dialog has lost its caller's callback, so it closes and the
+        // payment choice below it is offered again.
+        if (onCredentialsEntered == null) {
+            dismiss();
+        }
     }
 
     @Override

@@ -31,12 +31,24 @@ public class EnvisionWareFragment extends DialogFragment implements VelveniaDial
     public final static int MIN_USER_ID_LENGTH = 5;
     private EditText userIdInput;
 
-    private final ResultCallback<String> onNameEntered;
+    private ResultCallback<String> onNameEntered;
+
+    public EnvisionWareFragment() {}
 
     public EnvisionWareFragment(
             ResultCallback<String> onNameEntered
     ) {
         this.onNameEntered = onNameEntered;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system, the dialog has lost the callback it hands the user ID to, so
+        // it closes and the payment choice below it is offered again.
+        if (onNameEntered == null) {
+            dismiss();
+        }
     }
 
     @Override

@@ -23,6 +23,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import java.util.List;
@@ -51,12 +52,29 @@ public class GroupPaymentFragment extends DialogFragment implements VelveniaDial
     private List<PaymentGroup> groups;
     private OrderSession orderSession;
     private Optional<PaymentGroup> selectedGroup = Optional.empty();
-    private final ResultCallback<GroupPaymentFragmentResult> onCredentialsEntered;
+    private ResultCallback<GroupPaymentFragmentResult> onCredentialsEntered;
+
+    public GroupPaymentFragment() {}
 
     public GroupPaymentFragment(OrderSession orderSession, GroupPaymentFlow groupPaymentFlow, ResultCallback<GroupPaymentFragmentResult> onCredentialsEntered) {
-        this.orderSession = orderSession;
-        this.groups = groupPaymentFlow.groups;
+        // Kept in the arguments, which the system restores when it recreates the fragment.
+        Bundle args = new Bundle();
+        args.putString("orderSession", new Gson().toJson(orderSession));
+        args.putString("groupPaymentFlow", new Gson().toJson(groupPaymentFlow));
+        setArguments(args);
         this.onCredentialsEntered = onCredentialsEntered;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        orderSession = OrderSession.fromJSON(requireArguments().getString("orderSession"));
+        groups = new Gson().fromJson(requireArguments().getString("groupPaymentFlow"), GroupPaymentFlow.class).groups;
+        // Recreated by the system, the dialog has lost its caller's callback, so it closes and the
+        // payment choice below it is offered again.
+        if (onCredentialsEntered == null) {
+            dismiss();
+        }
     }
 
     @Override

@@ -32,7 +32,7 @@ public class OrderPrintFragment extends DialogFragment implements VelveniaDialog
     public static final int MIN_NAME_LENGTH = 4;
     public static final String PAYMENT_CHOICE_ORDER_PRINT_FRAGMENT_TAG = "payment_choice_password_tag";
 
-    private final ResultCallback<String> onOrderRequestSubmitted;
+    private ResultCallback<String> onOrderRequestSubmitted;
 
     private EditText editTextName;
     private Button buttonOk;
@@ -45,11 +45,23 @@ public class OrderPrintFragment extends DialogFragment implements VelveniaDialog
 
     private TextView txtCharNeeded;
 
+    public OrderPrintFragment() {}
+
     /**
      * Constructor for the OrderPrintFragment
      */
     public OrderPrintFragment(ResultCallback<String> onOrderRequestSubmitted) {
         this.onOrderRequestSubmitted = onOrderRequestSubmitted;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system, the dialog has lost the callback it hands the name to, so it
+        // closes and the payment choice below it is offered again.
+        if (onOrderRequestSubmitted == null) {
+            dismiss();
+        }
     }
 
     /**

@@ -205,6 +205,12 @@ public class OrderPaymentTest extends VelveniaTestCase {
         return session;
     }
 
+    /** Recreates the order screen, as the system does after a configuration change, and waits until the dialog of this tag has closed. */
+    private void recreate(String tag) {
+        order.recreate();
+        waitFor(tag + " closed", () -> fragment(order.get(), tag) == null);
+    }
+
     /** Comes back from the custom tab, through the processor's redirect if one is given. */
     private void comeBack(String redirect) {
         order.pause();
@@ -262,6 +268,8 @@ public class OrderPaymentTest extends VelveniaTestCase {
     public void envisionWareDeviceAsksForTheUserIdAtOnce() throws Exception {
         order("400404");
         acceptTerms();
+        dialog("payment_choice_envisionware_tag");
+        order.recreate();
         View envisionWare = dialog("payment_choice_envisionware_tag");
         type(envisionWare, R.id.user_id_input, "user42");
         click(envisionWare, R.id.submit_btn);
@@ -407,5 +415,20 @@ public class OrderPaymentTest extends VelveniaTestCase {
         button(EASYPAY).performClick();
         assertEquals(order.get().getString(R.string.network_problem), dialogText());
         assertNull(nextStartedActivity());
+    }
+
+    @Test
+    public void paymentDialogsCloseWhenTheOrderIsRecreated() throws Exception {
+        pay("100101", RELEASE);
+        dialog("payment_choice_password_tag");
+        recreate("payment_choice_password_tag");
+        button(GROUP).performClick();
+        dialog("payment_choice_group_payment_tag");
+        recreate("payment_choice_group_payment_tag");
+        button(QUOTA).performClick();
+        dialog("payment_choice_account_quota_tag");
+        recreate("payment_choice_account_quota_tag");
+        button(EASYPAY).performClick();
+        assertEquals("VELVENIA_PAYMENT_CONNECTOR", transaction(jobStatus()).getPayMethod());
     }
 }
