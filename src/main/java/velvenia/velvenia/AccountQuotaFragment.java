@@ -225,8 +225,12 @@ public class AccountQuotaFragment extends DialogFragment implements VelveniaDial
                     @Override
                     public void onSuccess(Optional<AccountQuotaBalance> result) {
                         // The reply may arrive off the main thread, so all view changes are posted
-                        // to the UI thread.
-                        requireActivity().runOnUiThread(() -> {
+                        // to the UI thread. A reply after the dialog was closed is dropped.
+                        final Activity activity = getActivity();
+                        if (null == activity) {
+                            return;
+                        }
+                        activity.runOnUiThread(() -> {
                             spinner.setVisibility(View.GONE);
 
                             buttonCancel.setVisibility(View.VISIBLE);
@@ -275,8 +279,13 @@ public class AccountQuotaFragment extends DialogFragment implements VelveniaDial
                     @Override
                     public void onFailure(Exception exception) {
                         // Only the generic error is shown. credentialsEntered stays empty, so the
-                        // next press of continue queries again.
-                        requireActivity().runOnUiThread(() -> {
+                        // next press of continue queries again. A failure after the dialog was
+                        // closed is dropped.
+                        final Activity activity = getActivity();
+                        if (null == activity) {
+                            return;
+                        }
+                        activity.runOnUiThread(() -> {
                             spinner.setVisibility(View.GONE);
                             buttonCancel.setVisibility(View.VISIBLE);
                             buttonContinue.setVisibility(View.VISIBLE);

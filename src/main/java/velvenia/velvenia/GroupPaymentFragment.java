@@ -174,15 +174,23 @@ public class GroupPaymentFragment extends DialogFragment implements VelveniaDial
             VelveniaServer.getInstance().authorizePayment(orderSession.paymentId, body, new ResultCallback<JsonObject> () {
                 @Override
                 public void onSuccess(JsonObject result) {
-                    // Success reports an empty result. The dialog is not dismissed here.
-                    requireActivity().runOnUiThread(() -> onCredentialsEntered.onSuccess(new GroupPaymentFragmentResult()));
+                    // Success reports an empty result. The dialog is not dismissed here. A reply
+                    // after the dialog was closed is dropped.
+                    Activity activity = getActivity();
+                    if (activity == null)
+                        return;
+                    activity.runOnUiThread(() -> onCredentialsEntered.onSuccess(new GroupPaymentFragmentResult()));
                 }
 
                 @Override
                 public void onFailure(Exception exception) {
                     // The server callback may arrive off the main thread, so view changes and the
-                    // result callback are posted to the UI thread.
-                    requireActivity().runOnUiThread(() -> {
+                    // result callback are posted to the UI thread. A failure after the dialog
+                    // was closed is dropped.
+                    Activity activity = getActivity();
+                    if (activity == null)
+                        return;
+                    activity.runOnUiThread(() -> {
                         // Bring back the buttons hidden at submit so the user can retry or cancel
                         // after a failure.
                         buttonCancel.setVisibility(View.VISIBLE);

@@ -12,6 +12,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Binder;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.browser.customtabs.CustomTabsService;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonParser;
@@ -46,6 +48,7 @@ import velvenia.velvenia.model.VelveniaTransaction;
 import velvenia.velvenia.model.payment.PaymentScheme;
 import velvenia.velvenia.model.payment.schemes.AdyenPaymentScheme;
 import velvenia.velvenia.model.payment.schemes.FrisbiiPaymentScheme;
+import velvenia.velvenia.network.CallHolder;
 import velvenia.velvenia.network.NetworkAdapter;
 import velvenia.velvenia.network.NetworkManager;
 import velvenia.velvenia.network.VelveniaServer;
@@ -205,10 +208,41 @@ public class OrderPaymentTest extends VelveniaTestCase {
         return session;
     }
 
+    /** Presses back in the open dialog of this tag and waits until it has closed. */
+    private void back(String tag) {
+        ((DialogFragment) fragment(order.get(), tag)).requireDialog()
+                .dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        waitFor(tag + " closed", () -> fragment(order.get(), tag) == null);
+    }
+
     /** Recreates the order screen, as the system does after a configuration change, and waits until the dialog of this tag has closed. */
     private void recreate(String tag) {
         order.recreate();
         waitFor(tag + " closed", () -> fragment(order.get(), tag) == null);
+    }
+
+    /**
+     * Runs the step while five unanswered waits on the session take all of OkHttp's calls to the
+     * server, so the app's own requests are held; then lets them go and returns what a thread
+     * threw uncaught (which ends the app on a device) within the next second.
+     */
+    private Throwable heldReplies(String orderSessionId, Runnable step) {
+        Throwable[] thrown = new Throwable[1];
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown[0] = e);
+        List<CallHolder> waits = new ArrayList<>();
+        try {
+            for (int i = 0; i < 5; i++) {
+                waits.add(VelveniaServer.getInstance().awaitOrderSessionCompletion(orderSessionId, e -> { }));
+            }
+            step.run();
+            waits.forEach(CallHolder::cancel);
+            long end = System.currentTimeMillis() + 1000;
+            waitFor("replies", () -> thrown[0] != null || System.currentTimeMillis() > end);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        return thrown[0];
     }
 
     /** Comes back from the custom tab, through the processor's redirect if one is given. */
@@ -430,5 +464,28 @@ public class OrderPaymentTest extends VelveniaTestCase {
         recreate("payment_choice_account_quota_tag");
         button(EASYPAY).performClick();
         assertEquals("VELVENIA_PAYMENT_CONNECTOR", transaction(jobStatus()).getPayMethod());
+    }
+
+    @Test
+    public void balanceAfterTheQuotaDialogClosedIsDropped() throws Exception {
+        pay("100101", QUOTA);
+        View quota = dialog("payment_choice_account_quota_tag");
+        type(quota, R.id.account_quota_library_card_number_input, "20001234");
+        type(quota, R.id.account_quota_pin_input, "1234");
+        assertNull(heldReplies(session("pt-quota-1001").orderSessionId, () -> {
+            click(quota, R.id.account_quota_continue_button);
+            back("payment_choice_account_quota_tag");
+        }));
+    }
+
+    @Test
+    public void groupReplyAfterTheDialogClosedIsDropped() throws Exception {
+        pay("100101", GROUP);
+        View group = dialog("payment_choice_group_payment_tag");
+        type(group, R.id.group_payment_password, "staff-secret");
+        assertNull(heldReplies(session("pt-group-1001").orderSessionId, () -> {
+            click(group, R.id.submit_btn);
+            back("payment_choice_group_payment_tag");
+        }));
     }
 }
