@@ -123,7 +123,8 @@ public class OrderInfoActivity extends AppCompatActivity implements VelveniaDial
             actionBar.setTitle(R.string.title_activity_order_info_activity);
         }
 
-        //Use OnBackPressedCallback to remove Fragment on back press when in TermsAndConditionFragment
+        //Use OnBackPressedCallback to remove Fragment on back press when in TermsAndConditionFragment,
+        //otherwise back closes the activity
         OnBackPressedCallback onBackPressedCallback = new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
@@ -131,6 +132,8 @@ public class OrderInfoActivity extends AppCompatActivity implements VelveniaDial
                 Fragment tacFragment = fragmentManager.findFragmentByTag(FRAGMENT_TAG_SHOW_TAC);
                 if (tacFragment != null) {
                     removeFragment(tacFragment);
+                } else {
+                    finish();
                 }
             }
         };

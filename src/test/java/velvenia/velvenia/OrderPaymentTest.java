@@ -360,11 +360,16 @@ public class OrderPaymentTest extends VelveniaTestCase {
         waitFor("terms", () -> fragment(activity, OrderInfoActivity.FRAGMENT_TAG_SHOW_TAC) != null);
         activity.getOnBackPressedDispatcher().onBackPressed();
         waitFor("terms closed", () -> fragment(activity, OrderInfoActivity.FRAGMENT_TAG_SHOW_TAC) == null);
+        assertFalse(activity.isFinishing());
 
         activity.findViewById(R.id.showPricingDetailsButtonButton).performClick();
         View details = dialog("fragment_order_details");
         assertEquals("1.50 DKK", ((TextView) details.findViewById(R.id.orderDetailsTotalPriceValue)).getText().toString());
         assertEquals("1.50", ((TextView) activity.findViewById(R.id.receiptPriceLabel2)).getText().toString());
+        click(details, R.id.orderDetailsBackButton);
+        waitFor("details closed", () -> fragment(activity, "fragment_order_details") == null);
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
