@@ -140,13 +140,16 @@ public class EnvisionWareFragment extends DialogFragment implements VelveniaDial
 
                     @Override
                     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                        // Blocks only when the whole inserted text is a substring of the set.
-                        // Typing "#" or "()" is dropped, but pasting "a#" passes. Returning ""
-                        // drops the insert; null keeps it.
-                        if (source != null && blockCharacterSet.contains(String.valueOf(source))) {
-                            return "";
+                        // Every character of the set is dropped from the inserted text, so
+                        // typing "#" is dropped and pasting "a#" keeps "a". Returning null keeps
+                        // the insert unchanged.
+                        StringBuilder kept = new StringBuilder();
+                        for (int i = start; i < end; i++) {
+                            if (blockCharacterSet.indexOf(source.charAt(i)) < 0) {
+                                kept.append(source.charAt(i));
+                            }
                         }
-                        return null;
+                        return kept.length() == end - start ? null : kept;
                     }
                 },
                 new InputFilter.LengthFilter(60)

@@ -171,13 +171,15 @@ public class OrderPrintFragment extends DialogFragment implements VelveniaDialog
 
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                // A single typed character is dropped if it is in the set. Multi-character input
-                // is dropped only when its whole text occurs as a run inside the set. Returning
-                // null keeps the input unchanged.
-                if (source != null && blockCharacterSet.contains(String.valueOf(source))) {
-                    return "";
+                // Every character of the set is dropped from the input, typed or pasted, and the
+                // rest is kept. Returning null keeps the input unchanged.
+                StringBuilder kept = new StringBuilder();
+                for (int i = start; i < end; i++) {
+                    if (blockCharacterSet.indexOf(source.charAt(i)) < 0) {
+                        kept.append(source.charAt(i));
+                    }
                 }
-                return null;
+                return kept.length() == end - start ? null : kept;
             }
         };
 

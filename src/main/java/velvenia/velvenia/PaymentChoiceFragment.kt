@@ -1092,7 +1092,7 @@ class PaymentChoiceFragment : DialogFragment() {
         orderSession: OrderSession
     ) {
         // Only failure is handled here. On success the result arrives through the order-session
-        // await started before this call. A failure also stops that await.
+        // await started before this call. A failure also stops that await and hides its spinner.
         velveniaServer()?.authorizePayment(orderSession.paymentId, paymentParameters, object : ResultCallback<JsonObject> {
                 override fun onFailure(e: Exception) {
                     Log.e("AUTHORIZE_PAYMENT", "Error authorizing payment: " + e.message)
@@ -1100,6 +1100,7 @@ class PaymentChoiceFragment : DialogFragment() {
                     showNetworkErrorDialog()
 
                     cancelOrderSessionAwait()
+                    hideLoadingSpinner()
                 }
             }
         )
