@@ -343,8 +343,8 @@ class PaymentChoiceFragment : DialogFragment() {
 
             override fun onFailure(e: Exception) {
                 // The failure arrives on the network thread, so the error dialog is shown on the
-                // UI thread.
-                requireActivity().runOnUiThread {
+                // UI thread, unless the payment choice has been closed meanwhile.
+                activity?.runOnUiThread {
                     showNetworkErrorDialog()
                 }
             }
