@@ -32,7 +32,7 @@ public class OrderPrintFragment extends DialogFragment implements VelveniaDialog
     public static final int MIN_NAME_LENGTH = 4;
     public static final String PAYMENT_CHOICE_ORDER_PRINT_FRAGMENT_TAG = "payment_choice_password_tag";
 
-    private final ResultCallback<String> onOrderRequestSubmitted;
+    private ResultCallback<String> onOrderRequestSubmitted;
 
     private EditText editTextName;
     private Button buttonOk;
@@ -45,11 +45,23 @@ public class OrderPrintFragment extends DialogFragment implements VelveniaDialog
 
     private TextView txtCharNeeded;
 
+    public OrderPrintFragment() {}
+
     /**
      * Constructor for the OrderPrintFragment
      */
     public OrderPrintFragment(ResultCallback<String> onOrderRequestSubmitted) {
         this.onOrderRequestSubmitted = onOrderRequestSubmitted;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system, the dialog has lost the callback it hands the name to, so it
+        // closes and the payment choice below it is offered again.
+        if (onOrderRequestSubmitted == null) {
+            dismiss();
+        }
     }
 
     /**
@@ -159,13 +171,15 @@ public class OrderPrintFragment extends DialogFragment implements VelveniaDialog
 
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                // A single typed character is dropped if it is in the set. Multi-character input
-                // is dropped only when its whole text occurs as a run inside the set. Returning
-                // null keeps the input unchanged.
-                if (source != null && blockCharacterSet.contains(String.valueOf(source))) {
-                    return "";
+                // Every character of the set is dropped from the input, typed or pasted, and the
+                // rest is kept. Returning null keeps the input unchanged.
+                StringBuilder kept = new StringBuilder();
+                for (int i = start; i < end; i++) {
+                    if (blockCharacterSet.indexOf(source.charAt(i)) < 0) {
+                        kept.append(source.charAt(i));
+                    }
                 }
-                return null;
+                return kept.length() == end - start ? null : kept;
             }
         };
 

@@ -342,8 +342,11 @@ class PaymentChoiceFragment : DialogFragment() {
             }
 
             override fun onFailure(e: Exception) {
-                // The failure is rethrown on whatever thread delivers this callback.
-                throw e
+                // The failure arrives on the network thread, so the error dialog is shown on the
+                // UI thread, unless the payment choice has been closed meanwhile.
+                activity?.runOnUiThread {
+                    showNetworkErrorDialog()
+                }
             }
         }
     }
@@ -747,9 +750,10 @@ class PaymentChoiceFragment : DialogFragment() {
     }
 
     private fun initData(savedInstanceState: Bundle?) {
-        // The saved state takes priority over the arguments, under the same keys. A null bundle
-        // falls back to the arguments.
-        val args = savedInstanceState ?: requireArguments()
+        // The saved state takes priority over the arguments, under the same keys. A null bundle,
+        // or one without these keys, as the system's saved state after recreation is, falls back
+        // to the arguments.
+        val args = savedInstanceState?.takeIf { it.containsKey("transaction") } ?: requireArguments()
 
         networkAdapter = VelveniaServer.getInstance().networkAdapter
         transaction = args.getParcelable("transaction")
@@ -1088,7 +1092,7 @@ class PaymentChoiceFragment : DialogFragment() {
         orderSession: OrderSession
     ) {
         // Only failure is handled here. On success the result arrives through the order-session
-        // await started before this call. A failure also stops that await.
+        // await started before this call. A failure also stops that await and hides its spinner.
         velveniaServer()?.authorizePayment(orderSession.paymentId, paymentParameters, object : ResultCallback<JsonObject> {
                 override fun onFailure(e: Exception) {
                     Log.e("AUTHORIZE_PAYMENT", "Error authorizing payment: " + e.message)
@@ -1096,6 +1100,7 @@ class PaymentChoiceFragment : DialogFragment() {
                     showNetworkErrorDialog()
 
                     cancelOrderSessionAwait()
+                    hideLoadingSpinner()
                 }
             }
         )

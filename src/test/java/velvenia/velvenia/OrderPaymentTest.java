@@ -12,6 +12,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Binder;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.browser.customtabs.CustomTabsService;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonParser;
@@ -46,6 +48,7 @@ import velvenia.velvenia.model.VelveniaTransaction;
 import velvenia.velvenia.model.payment.PaymentScheme;
 import velvenia.velvenia.model.payment.schemes.AdyenPaymentScheme;
 import velvenia.velvenia.model.payment.schemes.FrisbiiPaymentScheme;
+import velvenia.velvenia.network.CallHolder;
 import velvenia.velvenia.network.NetworkAdapter;
 import velvenia.velvenia.network.NetworkManager;
 import velvenia.velvenia.network.VelveniaServer;
@@ -205,6 +208,43 @@ public class OrderPaymentTest extends VelveniaTestCase {
         return session;
     }
 
+    /** Presses back in the open dialog of this tag and waits until it has closed. */
+    private void back(String tag) {
+        ((DialogFragment) fragment(order.get(), tag)).requireDialog()
+                .dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        waitFor(tag + " closed", () -> fragment(order.get(), tag) == null);
+    }
+
+    /** Recreates the order screen, as the system does after a configuration change, and waits until the dialog of this tag has closed. */
+    private void recreate(String tag) {
+        order.recreate();
+        waitFor(tag + " closed", () -> fragment(order.get(), tag) == null);
+    }
+
+    /**
+     * Runs the step while five unanswered waits on the session take all of OkHttp's calls to the
+     * server, so the app's own requests are held; then lets them go and returns what a thread
+     * threw uncaught (which ends the app on a device) within the next second.
+     */
+    private Throwable heldReplies(String orderSessionId, Runnable step) {
+        Throwable[] thrown = new Throwable[1];
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown[0] = e);
+        List<CallHolder> waits = new ArrayList<>();
+        try {
+            for (int i = 0; i < 5; i++) {
+                waits.add(VelveniaServer.getInstance().awaitOrderSessionCompletion(orderSessionId, e -> { }));
+            }
+            step.run();
+            waits.forEach(CallHolder::cancel);
+            long end = System.currentTimeMillis() + 1000;
+            waitFor("replies", () -> thrown[0] != null || System.currentTimeMillis() > end);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        return thrown[0];
+    }
+
     /** Comes back from the custom tab, through the processor's redirect if one is given. */
     private void comeBack(String redirect) {
         order.pause();
@@ -262,6 +302,8 @@ public class OrderPaymentTest extends VelveniaTestCase {
     public void envisionWareDeviceAsksForTheUserIdAtOnce() throws Exception {
         order("400404");
         acceptTerms();
+        dialog("payment_choice_envisionware_tag");
+        order.recreate();
         View envisionWare = dialog("payment_choice_envisionware_tag");
         type(envisionWare, R.id.user_id_input, "user42");
         click(envisionWare, R.id.submit_btn);
@@ -318,11 +360,16 @@ public class OrderPaymentTest extends VelveniaTestCase {
         waitFor("terms", () -> fragment(activity, OrderInfoActivity.FRAGMENT_TAG_SHOW_TAC) != null);
         activity.getOnBackPressedDispatcher().onBackPressed();
         waitFor("terms closed", () -> fragment(activity, OrderInfoActivity.FRAGMENT_TAG_SHOW_TAC) == null);
+        assertFalse(activity.isFinishing());
 
         activity.findViewById(R.id.showPricingDetailsButtonButton).performClick();
         View details = dialog("fragment_order_details");
         assertEquals("1.50 DKK", ((TextView) details.findViewById(R.id.orderDetailsTotalPriceValue)).getText().toString());
         assertEquals("1.50", ((TextView) activity.findViewById(R.id.receiptPriceLabel2)).getText().toString());
+        click(details, R.id.orderDetailsBackButton);
+        waitFor("details closed", () -> fragment(activity, "fragment_order_details") == null);
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -396,5 +443,54 @@ public class OrderPaymentTest extends VelveniaTestCase {
         button(2).performClick();
         assertEquals(order.get().getString(R.string.no_browser_installed_message), dialogText());
         assertNull(nextStartedActivity());
+    }
+
+    @Test
+    public void failedDocumentCreationShowsAnError() throws Exception {
+        order("100101");
+        acceptTerms();
+        // The uploaded file is gone from the file service, so the server refuses the document.
+        StubServer.pdfFiles.clear();
+        button(EASYPAY).performClick();
+        assertEquals(order.get().getString(R.string.network_problem), dialogText());
+        assertNull(nextStartedActivity());
+    }
+
+    @Test
+    public void paymentDialogsCloseWhenTheOrderIsRecreated() throws Exception {
+        pay("100101", RELEASE);
+        dialog("payment_choice_password_tag");
+        recreate("payment_choice_password_tag");
+        button(GROUP).performClick();
+        dialog("payment_choice_group_payment_tag");
+        recreate("payment_choice_group_payment_tag");
+        button(QUOTA).performClick();
+        dialog("payment_choice_account_quota_tag");
+        recreate("payment_choice_account_quota_tag");
+        button(EASYPAY).performClick();
+        assertEquals("VELVENIA_PAYMENT_CONNECTOR", transaction(jobStatus()).getPayMethod());
+    }
+
+    @Test
+    public void balanceAfterTheQuotaDialogClosedIsDropped() throws Exception {
+        pay("100101", QUOTA);
+        View quota = dialog("payment_choice_account_quota_tag");
+        type(quota, R.id.account_quota_library_card_number_input, "20001234");
+        type(quota, R.id.account_quota_pin_input, "1234");
+        assertNull(heldReplies(session("pt-quota-1001").orderSessionId, () -> {
+            click(quota, R.id.account_quota_continue_button);
+            back("payment_choice_account_quota_tag");
+        }));
+    }
+
+    @Test
+    public void groupReplyAfterTheDialogClosedIsDropped() throws Exception {
+        pay("100101", GROUP);
+        View group = dialog("payment_choice_group_payment_tag");
+        type(group, R.id.group_payment_password, "staff-secret");
+        assertNull(heldReplies(session("pt-group-1001").orderSessionId, () -> {
+            click(group, R.id.submit_btn);
+            back("payment_choice_group_payment_tag");
+        }));
     }
 }
