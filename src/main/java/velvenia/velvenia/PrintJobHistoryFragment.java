@@ -164,6 +164,14 @@ public class PrintJobHistoryFragment extends Fragment implements VelveniaDialog.
     }
 
     @Override
+    public void onPause()
+    {
+        super.onPause();
+        // onResume starts the refresher again.
+        stopRefreshingJobStatus();
+    }
+
+    @Override
     public void onDialogDone(boolean success)
     {
 
@@ -199,6 +207,8 @@ public class PrintJobHistoryFragment extends Fragment implements VelveniaDialog.
     }
 
     public void startRefreshingJobStatus() {
+        // A refresher already scheduled is replaced, so only one chain polls.
+        listRefreshHandler.removeCallbacks(refresher);
         listRefreshHandler.postDelayed(refresher, LIST_VIEW_REFRESH_INTERVAL);
     }
 
@@ -338,9 +348,12 @@ public class PrintJobHistoryFragment extends Fragment implements VelveniaDialog.
 
     private void updateJobStatus(int listPosition, String leftStatus)
     {
-        // Runs on the UI thread because the network callback may not. requireActivity throws
-        // IllegalStateException when the fragment is detached.
-        requireActivity().runOnUiThread(() -> {
+        // Runs on the UI thread because the network callback may not. A reply that arrives after
+        // the fragment was detached only updates the stored job.
+        FragmentActivity activity = getActivity();
+        if (activity == null)
+            return;
+        activity.runOnUiThread(() -> {
             ((JobListAdapter) jobHistoryListView.getAdapter()).setItemStatus(listPosition, leftStatus);
             ((JobListAdapter) jobHistoryListView.getAdapter()).notifyDataSetChanged();
         });

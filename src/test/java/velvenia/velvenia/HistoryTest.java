@@ -54,8 +54,13 @@ public class HistoryTest extends VelveniaTestCase {
         assertEquals("Nothing to clear", answer(main, true));
         assertTrue(main.findViewById(R.id.job_history_delete_button).isEnabled());
 
-        // While the tab is shown the statuses are asked for every 10 s.
+        // While the app is paused no statuses are asked for; once it is back, every 10 s while the tab is shown.
         StubServer.documents.get(sent.getDocumentId()).history.add(new StubServer.DocumentState("DONE"));
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(3, status(sent.getDocumentId()));
+        assertEquals("SUBMITTED", MemoryManager.getInstance().getPrintJobs().get(0).getStatus());
+        controller.resume();
         ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.main_activity_viewpager)).setCurrentItem(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         waitFor("refreshed status", () -> row(list, 0, R.id.job_list_item_status).equals("Printed"));
