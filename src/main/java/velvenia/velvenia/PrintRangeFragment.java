@@ -122,8 +122,8 @@ public class PrintRangeFragment extends DialogFragment {
             if (firstPageNumber == minValueForSeekBar && pages == minValueForSeekBar && lastPageNumber == minValueForSeekBar) {
                 // For a single page, the end slider is set to its maximum and disabled. The
                 // description is set directly, and the early return skips updateRangeDescription.
-                endSlider.setMax(pages);
-                endSlider.setProgress(pages);
+                endSlider.setMax(pages - minValueForSeekBar);
+                endSlider.setProgress(pages - minValueForSeekBar);
                 endSlider.setEnabled(false);
 
                 startSlider.setProgressDrawable(getResources().getDrawable(R.drawable.seekbar_progress_disabled));

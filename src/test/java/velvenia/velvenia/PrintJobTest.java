@@ -18,6 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -36,6 +37,8 @@ import velvenia.velvenia.network.NetworkManager;
 public class PrintJobTest extends VelveniaTestCase {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+    /** The controller of the last print job opened. */
+    private ActivityController<PrintJobActivity> controller;
 
     /** A PDF of the given number of blank A4 pages. */
     private static byte[] pdf(int pages) {
@@ -70,7 +73,8 @@ public class PrintJobTest extends VelveniaTestCase {
         shared.createFile(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)));
         Intent intent = new Intent(app, PrintJobActivity.class).putExtra("VELVENIA_FILE", shared)
                 .putExtra(PrinterSelectionActivity.PRINTER_DATA, printer[0]);
-        return Robolectric.buildActivity(PrintJobActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(PrintJobActivity.class, intent).setup();
+        return controller.get();
     }
 
     private static String text(PrintJobActivity activity, int id) {
@@ -156,6 +160,18 @@ public class PrintJobTest extends VelveniaTestCase {
         activity.getOnBackPressedDispatcher().onBackPressed();
         answerDialog(activity);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void onePageRangeKeepsItsPageWhenTheScreenIsRecreated() throws Exception {
+        PrintJobActivity activity = open("100101", "page.pdf", pdf(1));
+        waitFor("uploaded document", () -> activity.findViewById(R.id.grey_bar_button_2).isEnabled());
+        click(activity, R.id.printJobSettingsRangeSelector);
+        waitFor("range dialog", () -> fragment(activity, "range_selection") != null);
+        // As on a rotation, the dialog comes back from its saved state.
+        controller.recreate();
+        View range = fragment(controller.get(), "range_selection").requireView();
+        assertEquals("1 page", ((TextView) range.findViewById(R.id.select_range_selection)).getText().toString());
     }
 
     @Test
