@@ -187,7 +187,8 @@ public class JobStatusActivity
         statusProgressBar.setVisibility(View.INVISIBLE);
         statusTitleLabel.setText(R.string.job_status_completed);
         String networkState = NetworkAdapter.appStateToNetworkState(JobState);
-        // Buttons stay disabled from initViews until a result arrives here.
+        // Buttons stay disabled from initViews until a result arrives here, or the status request
+        // fails.
         setButtonsState(true);
         printJobWasSubmitted = true;
 
@@ -413,9 +414,14 @@ public class JobStatusActivity
 
                 @Override
                 public void onFailure(Exception e) {
-                    // On failure the screen keeps its initial disabled buttons and no result is
-                    // shown.
+                    // The failure is shown, and the action button offers help.
                     e.printStackTrace();
+                    runOnUiThread(() -> {
+                        setStatus(getString(R.string.error), getString(R.string.payment_unknown_error), false);
+                        actionButtonMode = ACTION_BUTTON_MODE_HELP;
+                        statusButtonAction.setText(R.string.help);
+                        setButtonsState(true);
+                    });
                 }
             });
         }

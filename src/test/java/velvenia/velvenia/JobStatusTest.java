@@ -65,7 +65,7 @@ public class JobStatusTest extends VelveniaTestCase {
         PrinterData printer = printer();
         NetworkAdapter adapter = VelveniaServer.getInstance().networkAdapter;
         clearHistory();
-        // A document the stand-in does not know: nothing comes back, so nothing is shown or saved.
+        // A document the stand-in does not know: nothing comes back, so the failure is shown and nothing is saved.
         VelveniaDocument unknown = new VelveniaDocument();
         unknown.setDocumentId("doc-unknown");
         JobStatusActivity failed = start(transaction(printer, "F1", "ADYEN", "CARD"), unknown, printer, null).get();
@@ -99,7 +99,9 @@ public class JobStatusTest extends VelveniaTestCase {
         StubServer.documents.get(erred.getDocumentId()).history.add(new StubServer.DocumentState("ERROR"));
         ActivityController<JobStatusActivity> error = start(transaction(printer, "X1", "ADYEN", "CARD"), erred, printer, null);
         waitFor("error saved", () -> MemoryManager.getInstance().getPrintJobs().stream().anyMatch(j -> j.getStatus().equals("ERROR")));
-        assertFalse(failed.findViewById(R.id.grey_bar_button_2).isEnabled());
+        assertEquals("Error", text(failed, R.id.job_status_label));
+        assertEquals("Help", text(failed, R.id.grey_bar_button_1));
+        assertTrue(failed.findViewById(R.id.grey_bar_button_2).isEnabled());
         assertEquals(4, MemoryManager.getInstance().getPrintJobs().size());
 
         // Rating opens the store; coming back from it goes on to MainActivity.
