@@ -328,6 +328,7 @@ public class ShowReceiptFragment extends Fragment implements VelveniaDialog.dial
             }
 
             paidWith.setTypeface(null, Typeface.BOLD);
+            paidWith.setVisibility(View.VISIBLE);
 
             Bundle args = getArguments();
 

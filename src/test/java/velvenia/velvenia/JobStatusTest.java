@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -84,6 +85,9 @@ public class JobStatusTest extends VelveniaTestCase {
         Fragment invoice = release.getSupportFragmentManager().findFragmentById(R.id.job_status_container);
         assertEquals("INVOICE", text(invoice.requireView(), R.id.receiptSpecificationLabel));
         assertEquals("4711", text(invoice.requireView(), R.id.receiptSecurityCodeValue));
+        // The invoice tells how to pay.
+        assertEquals(View.VISIBLE, invoice.requireView().findViewById(R.id.receiptPaymentInfoLabel).getVisibility());
+        assertEquals(release.getString(R.string.pay_to_staff_deferred), text(invoice.requireView(), R.id.receiptPaymentInfoLabel));
 
         JobStatusActivity easyPay = start(transaction(printer, "E1", "VELVENIA_PAYMENT_CONNECTOR", "EASYPAY"), document(printer), printer, null).get();
         waitFor("EasyPay result", () -> text(easyPay, R.id.job_status_text).equals(easyPay.getString(R.string.printjob_easypay_success_description, "4711")));
