@@ -58,9 +58,9 @@ public class PrintJobOptionsFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        // With a non-null container, inflate(int, ViewGroup) attaches the layout and returns the
-        // container itself. The cast therefore relies on that container being a LinearLayout.
-        rootView = (LinearLayout) inflater.inflate(R.layout.fragment_print_job_options, container);
+        // The layout is not attached here; the fragment manager adds the returned root to the
+        // container.
+        rootView = (LinearLayout) inflater.inflate(R.layout.fragment_print_job_options, container, false);
         // Every listener and check below calls printJobActivity, so the fragment needs to be
         // hosted by PrintJobActivity.
         if(rootView.getContext() instanceof PrintJobActivity) {
