@@ -112,6 +112,9 @@ public class PrintJobOptionsFragment extends Fragment
 
         if(state)
         {
+            layoutDuplexSelector.setEnabled(true);
+            layoutColorSelector.setEnabled(true);
+
             updateSwitches(printer.isDuplexPossible(), printer.isDuplexDefault(),
                            printer.isColorPossible(), printer.isBlackWhitePossible(), printer.isColorDefault());
 
