@@ -311,11 +311,13 @@ public class PrintJobOptionsFragment extends Fragment
     }
 
     /**
-     * Only the label changes. copiesCount and the document copies keep their old values, so the
-     * next stepper tap counts from the old value.
+     * The label, copiesCount and the document copies take the given count, so the next stepper
+     * tap counts from it.
      */
     public void updateViewsWithPrintJobInfo(int copies, boolean colors)
     {
+        copiesCount = copies;
+        document.setNumberOfCopies(copies);
         textCopies.setText(Integer.toString(copies));
         switchColor.setChecked(colors);
     }
