@@ -210,7 +210,7 @@ public class JobStatusActivity
 
             setStatus(
                     getString(R.string.ew_job_status_instructions_title),
-                    ssb.toString(),
+                    ssb,
                     false);
 
             actionButtonMode = ACTION_BUTTON_MODE_INVOICE;
@@ -473,7 +473,7 @@ public class JobStatusActivity
     /**
      * Both labels are reset to 15sp on every call, so any text size set earlier is overridden.
      */
-    public void setStatus(CharSequence ss, String s, boolean showProgress) {
+    public void setStatus(CharSequence ss, CharSequence s, boolean showProgress) {
         statusTitleLabel.setText(ss);
         statusTitleLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         statusTextLabel.setText(s);
