@@ -601,9 +601,11 @@ public class JobStatusActivity
                 if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                     getSupportFragmentManager().popBackStack();
 
-                    // Without a submitted job the action button becomes a help button.
+                    // Without a submitted job the action button becomes a help button; otherwise
+                    // it gets back the label of its mode.
                     if(printJobWasSubmitted) {
-                        statusButtonAction.setText(getString(R.string.view_receipt));
+                        statusButtonAction.setText(getString(actionButtonMode == ACTION_BUTTON_MODE_RECEIPT ? R.string.view_receipt
+                                : isResultFromEnvisionWare() ? R.string.view_print_job_summary : R.string.view_invoice));
                     } else {
                         statusButtonAction.setText(getString(R.string.help));
                     }
