@@ -564,12 +564,9 @@ public class ShowReceiptFragment extends Fragment implements VelveniaDialog.dial
         // its URI.
         Uri uri = getContext().getContentResolver().insert(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
-        OutputStream imageOut;
-        try {
-            imageOut = getContext().getContentResolver().openOutputStream(uri);
+        try (OutputStream imageOut = getContext().getContentResolver().openOutputStream(uri)) {
             // PNG is lossless, so the quality value 10 has no effect on the output.
             map.compress(Bitmap.CompressFormat.PNG, 10, imageOut);
-            imageOut.close();
             receiptView.invalidate();
             // Clears any failure reason left from an earlier attempt.
             saveFailureReason = 0;
