@@ -586,7 +586,8 @@ public class ShowReceiptFragment extends Fragment implements VelveniaDialog.dial
 
     /**
      * Shows a one-button dialog. IllegalStateException from show, which is thrown after the state
-     * has been saved, is only logged. activeDialog is set even when show failed.
+     * has been saved, is logged and ends the dialog at once. activeDialog is set even when show
+     * failed.
      */
     private void showSimpleDialog(int activeDialogConst, String title, String message) {
         VelveniaDialog pd = new VelveniaDialog();
@@ -596,6 +597,7 @@ public class ShowReceiptFragment extends Fragment implements VelveniaDialog.dial
             pd.showAndHandle(getFragmentManager(), this);
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            onDialogDone(false);
         }
         activeDialog = activeDialogConst;
     }
