@@ -187,7 +187,8 @@ public class JobStatusActivity
         statusProgressBar.setVisibility(View.INVISIBLE);
         statusTitleLabel.setText(R.string.job_status_completed);
         String networkState = NetworkAdapter.appStateToNetworkState(JobState);
-        // Buttons stay disabled from initViews until a result arrives here.
+        // Buttons stay disabled from initViews until a result arrives here, or the status request
+        // fails.
         setButtonsState(true);
         printJobWasSubmitted = true;
 
@@ -209,7 +210,7 @@ public class JobStatusActivity
 
             setStatus(
                     getString(R.string.ew_job_status_instructions_title),
-                    ssb.toString(),
+                    ssb,
                     false);
 
             actionButtonMode = ACTION_BUTTON_MODE_INVOICE;
@@ -413,9 +414,14 @@ public class JobStatusActivity
 
                 @Override
                 public void onFailure(Exception e) {
-                    // On failure the screen keeps its initial disabled buttons and no result is
-                    // shown.
+                    // The failure is shown, and the action button offers help.
                     e.printStackTrace();
+                    runOnUiThread(() -> {
+                        setStatus(getString(R.string.error), getString(R.string.payment_unknown_error), false);
+                        actionButtonMode = ACTION_BUTTON_MODE_HELP;
+                        statusButtonAction.setText(R.string.help);
+                        setButtonsState(true);
+                    });
                 }
             });
         }
@@ -467,7 +473,7 @@ public class JobStatusActivity
     /**
      * Both labels are reset to 15sp on every call, so any text size set earlier is overridden.
      */
-    public void setStatus(CharSequence ss, String s, boolean showProgress) {
+    public void setStatus(CharSequence ss, CharSequence s, boolean showProgress) {
         statusTitleLabel.setText(ss);
         statusTitleLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         statusTextLabel.setText(s);
@@ -595,9 +601,11 @@ public class JobStatusActivity
                 if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                     getSupportFragmentManager().popBackStack();
 
-                    // Without a submitted job the action button becomes a help button.
+                    // Without a submitted job the action button becomes a help button; otherwise
+                    // it gets back the label of its mode.
                     if(printJobWasSubmitted) {
-                        statusButtonAction.setText(getString(R.string.view_receipt));
+                        statusButtonAction.setText(getString(actionButtonMode == ACTION_BUTTON_MODE_RECEIPT ? R.string.view_receipt
+                                : isResultFromEnvisionWare() ? R.string.view_print_job_summary : R.string.view_invoice));
                     } else {
                         statusButtonAction.setText(getString(R.string.help));
                     }

@@ -58,9 +58,9 @@ public class PrintJobOptionsFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        // With a non-null container, inflate(int, ViewGroup) attaches the layout and returns the
-        // container itself. The cast therefore relies on that container being a LinearLayout.
-        rootView = (LinearLayout) inflater.inflate(R.layout.fragment_print_job_options, container);
+        // The layout is not attached here; the fragment manager adds the returned root to the
+        // container.
+        rootView = (LinearLayout) inflater.inflate(R.layout.fragment_print_job_options, container, false);
         // Every listener and check below calls printJobActivity, so the fragment needs to be
         // hosted by PrintJobActivity.
         if(rootView.getContext() instanceof PrintJobActivity) {
@@ -112,6 +112,9 @@ public class PrintJobOptionsFragment extends Fragment
 
         if(state)
         {
+            layoutDuplexSelector.setEnabled(true);
+            layoutColorSelector.setEnabled(true);
+
             updateSwitches(printer.isDuplexPossible(), printer.isDuplexDefault(),
                            printer.isColorPossible(), printer.isBlackWhitePossible(), printer.isColorDefault());
 
@@ -308,11 +311,13 @@ public class PrintJobOptionsFragment extends Fragment
     }
 
     /**
-     * Only the label changes. copiesCount and the document copies keep their old values, so the
-     * next stepper tap counts from the old value.
+     * The label, copiesCount and the document copies take the given count, so the next stepper
+     * tap counts from it.
      */
     public void updateViewsWithPrintJobInfo(int copies, boolean colors)
     {
+        copiesCount = copies;
+        document.setNumberOfCopies(copies);
         textCopies.setText(Integer.toString(copies));
         switchColor.setChecked(colors);
     }

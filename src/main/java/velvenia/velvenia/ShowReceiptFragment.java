@@ -328,6 +328,7 @@ public class ShowReceiptFragment extends Fragment implements VelveniaDialog.dial
             }
 
             paidWith.setTypeface(null, Typeface.BOLD);
+            paidWith.setVisibility(View.VISIBLE);
 
             Bundle args = getArguments();
 
@@ -563,12 +564,9 @@ public class ShowReceiptFragment extends Fragment implements VelveniaDialog.dial
         // its URI.
         Uri uri = getContext().getContentResolver().insert(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
-        OutputStream imageOut;
-        try {
-            imageOut = getContext().getContentResolver().openOutputStream(uri);
+        try (OutputStream imageOut = getContext().getContentResolver().openOutputStream(uri)) {
             // PNG is lossless, so the quality value 10 has no effect on the output.
             map.compress(Bitmap.CompressFormat.PNG, 10, imageOut);
-            imageOut.close();
             receiptView.invalidate();
             // Clears any failure reason left from an earlier attempt.
             saveFailureReason = 0;
@@ -588,7 +586,8 @@ public class ShowReceiptFragment extends Fragment implements VelveniaDialog.dial
 
     /**
      * Shows a one-button dialog. IllegalStateException from show, which is thrown after the state
-     * has been saved, is only logged. activeDialog is set even when show failed.
+     * has been saved, is logged and ends the dialog at once. activeDialog is set even when show
+     * failed.
      */
     private void showSimpleDialog(int activeDialogConst, String title, String message) {
         VelveniaDialog pd = new VelveniaDialog();
@@ -598,6 +597,7 @@ public class ShowReceiptFragment extends Fragment implements VelveniaDialog.dial
             pd.showAndHandle(getFragmentManager(), this);
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            onDialogDone(false);
         }
         activeDialog = activeDialogConst;
     }

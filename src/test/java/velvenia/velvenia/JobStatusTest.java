@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -65,7 +66,7 @@ public class JobStatusTest extends VelveniaTestCase {
         PrinterData printer = printer();
         NetworkAdapter adapter = VelveniaServer.getInstance().networkAdapter;
         clearHistory();
-        // A document the stand-in does not know: nothing comes back, so nothing is shown or saved.
+        // A document the stand-in does not know: nothing comes back, so the failure is shown and nothing is saved.
         VelveniaDocument unknown = new VelveniaDocument();
         unknown.setDocumentId("doc-unknown");
         JobStatusActivity failed = start(transaction(printer, "F1", "ADYEN", "CARD"), unknown, printer, null).get();
@@ -84,6 +85,9 @@ public class JobStatusTest extends VelveniaTestCase {
         Fragment invoice = release.getSupportFragmentManager().findFragmentById(R.id.job_status_container);
         assertEquals("INVOICE", text(invoice.requireView(), R.id.receiptSpecificationLabel));
         assertEquals("4711", text(invoice.requireView(), R.id.receiptSecurityCodeValue));
+        // The invoice tells how to pay.
+        assertEquals(View.VISIBLE, invoice.requireView().findViewById(R.id.receiptPaymentInfoLabel).getVisibility());
+        assertEquals(release.getString(R.string.pay_to_staff_deferred), text(invoice.requireView(), R.id.receiptPaymentInfoLabel));
 
         JobStatusActivity easyPay = start(transaction(printer, "E1", "VELVENIA_PAYMENT_CONNECTOR", "EASYPAY"), document(printer), printer, null).get();
         waitFor("EasyPay result", () -> text(easyPay, R.id.job_status_text).equals(easyPay.getString(R.string.printjob_easypay_success_description, "4711")));
@@ -99,7 +103,9 @@ public class JobStatusTest extends VelveniaTestCase {
         StubServer.documents.get(erred.getDocumentId()).history.add(new StubServer.DocumentState("ERROR"));
         ActivityController<JobStatusActivity> error = start(transaction(printer, "X1", "ADYEN", "CARD"), erred, printer, null);
         waitFor("error saved", () -> MemoryManager.getInstance().getPrintJobs().stream().anyMatch(j -> j.getStatus().equals("ERROR")));
-        assertFalse(failed.findViewById(R.id.grey_bar_button_2).isEnabled());
+        assertEquals("Error", text(failed, R.id.job_status_label));
+        assertEquals("Help", text(failed, R.id.grey_bar_button_1));
+        assertTrue(failed.findViewById(R.id.grey_bar_button_2).isEnabled());
         assertEquals(4, MemoryManager.getInstance().getPrintJobs().size());
 
         // Rating opens the store; coming back from it goes on to MainActivity.

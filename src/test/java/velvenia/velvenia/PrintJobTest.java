@@ -18,6 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -42,6 +43,8 @@ import velvenia.velvenia.network.VelveniaServer;
 public class PrintJobTest extends VelveniaTestCase {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+    /** The controller of the last print job opened. */
+    private ActivityController<PrintJobActivity> controller;
 
     /** A PDF of the given number of blank A4 pages. */
     private static byte[] pdf(int pages) {
@@ -80,7 +83,8 @@ public class PrintJobTest extends VelveniaTestCase {
         ShadowStatFs.registerStats("/", 100000, 100000, 100000);
         Intent intent = new Intent(app, PrintJobActivity.class).putExtra("VELVENIA_FILE", shared)
                 .putExtra(PrinterSelectionActivity.PRINTER_DATA, printer[0]);
-        return Robolectric.buildActivity(PrintJobActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(PrintJobActivity.class, intent).setup();
+        return controller.get();
     }
 
     private static String text(PrintJobActivity activity, int id) {
@@ -188,6 +192,18 @@ public class PrintJobTest extends VelveniaTestCase {
         range.findViewById(R.id.select_range_ok).performClick();
         StubServer.PdfFile file = StubServer.pdfFiles.get(FileManager.getInstance().metaData.pdfFileId);
         waitFor("preview of pages 2 to 3", () -> file.options.has("pages") && progress.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void onePageRangeKeepsItsPageWhenTheScreenIsRecreated() throws Exception {
+        PrintJobActivity activity = open("100101", "page.pdf", pdf(1));
+        waitFor("uploaded document", () -> activity.findViewById(R.id.grey_bar_button_2).isEnabled());
+        click(activity, R.id.printJobSettingsRangeSelector);
+        waitFor("range dialog", () -> fragment(activity, "range_selection") != null);
+        // As on a rotation, the dialog comes back from its saved state.
+        controller.recreate();
+        View range = fragment(controller.get(), "range_selection").requireView();
+        assertEquals("1 page", ((TextView) range.findViewById(R.id.select_range_selection)).getText().toString());
     }
 
     @Test
