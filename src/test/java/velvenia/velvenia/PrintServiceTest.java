@@ -35,7 +35,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import velvenia.velvenia.tools.VelveniaPrintService;
 
@@ -46,11 +48,13 @@ public class PrintServiceTest extends VelveniaTestCase {
     /** The spooler's side: holds the job and the printers the service reports. */
     private final PrintJobInfo job = new PrintJobInfo();
     private final List<PrinterInfo> printers = new ArrayList<>();
+    /** Further jobs by id, for tests with more than one job. */
+    private final Map<PrintJobId, PrintJobInfo> jobs = new HashMap<>();
     private final IPrintServiceClient spooler = new IPrintServiceClient.Stub() {
         public List<PrintJobInfo> getPrintJobInfos() { return List.of(job); }
-        public PrintJobInfo getPrintJobInfo(PrintJobId id) { return job; }
+        public PrintJobInfo getPrintJobInfo(PrintJobId id) { return jobs.getOrDefault(id, job); }
         public boolean setPrintJobState(PrintJobId id, int state, String error) {
-            job.setState(state);
+            jobs.getOrDefault(id, job).setState(state);
             return true;
         }
         public boolean setPrintJobTag(PrintJobId id, String tag) { return false; }
@@ -83,6 +87,16 @@ public class PrintServiceTest extends VelveniaTestCase {
         job.setState(PrintJobInfo.STATE_QUEUED);
         service.onPrintJobQueued(job);
         return job;
+    }
+
+    private PrintJobInfo queueAnother(IPrintService service, String label) throws Exception {
+        PrintJobInfo other = new PrintJobInfo();
+        other.setId(new PrintJobId());
+        other.setLabel(label);
+        other.setState(PrintJobInfo.STATE_QUEUED);
+        jobs.put(other.getId(), other);
+        service.onPrintJobQueued(other);
+        return other;
     }
 
     private static void idle() {
@@ -166,5 +180,48 @@ public class PrintServiceTest extends VelveniaTestCase {
         assertEquals(PrintJobInfo.STATE_CANCELED, job.getState());
         assertFalse(new File(app.getExternalFilesDir(null), "during.pdf").exists());
         assertNull(nextStartedActivity());
+    }
+
+    @Test
+    public void cancellingOnePendingJobLeavesTheOtherQueued() throws Exception {
+        IPrintService service = connect();
+        PrintJobInfo first = queueAnother(service, "first.pdf");
+        PrintJobInfo second = queueAnother(service, "second.pdf");
+        service.requestCancelPrintJob(first);
+
+        assertEquals("second.pdf", new File(waitForStart(SplashActivity.class).getData().getPath()).getName());
+        assertEquals(PrintJobInfo.STATE_CANCELED, first.getState());
+        assertEquals(PrintJobInfo.STATE_COMPLETED, second.getState());
+    }
+
+    @Test
+    public void cancellingTheCopyingJobLeavesTheNextJobsCopy() throws Exception {
+        IPrintService service = connect();
+        List<Runnable> copies = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(copies::add);
+        PrintJobInfo first = queueAnother(service, "first.pdf");
+        PrintJobInfo second = queueAnother(service, "second.pdf");
+        idle();
+        service.requestCancelPrintJob(first);
+        idle();
+        copies.forEach(Runnable::run);
+        idle();
+        assertEquals(PrintJobInfo.STATE_CANCELED, first.getState());
+        assertEquals(PrintJobInfo.STATE_COMPLETED, second.getState());
+        assertEquals("second.pdf", new File(nextStartedActivity().getData().getPath()).getName());
+    }
+
+    @Test
+    public void aCopyThatCannotBeWrittenFailsTheJob() throws Exception {
+        // A label longer than a file name may be cannot be written as the copy's name.
+        queue(connect(), "x".repeat(300) + ".pdf");
+        waitFor("the job to fail", () -> job.getState() == PrintJobInfo.STATE_FAILED);
+        assertNull(nextStartedActivity());
+    }
+
+    @Test
+    public void disconnectBeforeAnyDiscoveryDoesNotCrash() throws Exception {
+        connect().setClient(null);
+        idle();
     }
 }

@@ -35,9 +35,9 @@ import velvenia.velvenia.SplashActivity;
  */
 public class VelveniaPrintService extends PrintService {
     /**
-     * Static and holds only the most recent copy task; onPostExecute clears it.
+     * Static and holds each job's copy task by job id; onPostExecute and onCancelled remove it.
      */
-    private static AsyncTask<ParcelFileDescriptor, Void, Void> mPrintTask;
+    private static final Map<PrintJobId, AsyncTask<ParcelFileDescriptor, Void, Void>> mPrintTasks = new ArrayMap<>();
 
     /**
      * Jobs are stored by id so the handler can look them up when the message arrives.
@@ -60,22 +60,25 @@ public class VelveniaPrintService extends PrintService {
 
     @Override
     protected void onDisconnected() {
-        session.removeAllPrinters();
+        if (session != null) {
+            session.removeAllPrinters();
+        }
     }
 
     @Override
     protected void onRequestCancelPrintJob(final PrintJob printJob) {
-        // A pending message means copying has not begun, so dropping pending messages and
-        // cancelling the job is enough.
-        if (mHandler.hasMessages(PrintHandler.MSG_HANDLE_DO_PRINT_JOB)) {
-            mHandler.removeMessages(PrintHandler.MSG_HANDLE_DO_PRINT_JOB);
+        // A pending message for this job means copying has not begun, so dropping its message and
+        // cancelling the job is enough. Messages hold the job object stored at queue time.
+        final PrintJob queuedPrintJob = mProcessedPrintJobs.get(printJob.getId());
+        if (queuedPrintJob != null && mHandler.hasMessages(PrintHandler.MSG_HANDLE_DO_PRINT_JOB, queuedPrintJob)) {
+            mHandler.removeMessages(PrintHandler.MSG_HANDLE_DO_PRINT_JOB, queuedPrintJob);
             if (printJob.isQueued() || printJob.isStarted()) {
                 printJob.cancel();
             }
-        } else if (mPrintTask != null) {
+        } else if (mPrintTasks.get(printJob.getId()) != null) {
             // Copying has begun; cancelling the task stops the copy loop and lets onCancelled
             // cancel the job.
-            mPrintTask.cancel(true);
+            mPrintTasks.get(printJob.getId()).cancel(true);
         } else {
             if (printJob.isQueued() || printJob.isStarted()) {
                 printJob.cancel();
@@ -121,7 +124,8 @@ public class VelveniaPrintService extends PrintService {
         // directory, which lies outside the data directory that LocalFile refuses.
         File cache = new File(getExternalFilesDir(null), getReformattedFilename(fileName).replace(File.separatorChar, '_'));
 
-        mPrintTask = new AsyncTask<ParcelFileDescriptor, Void, Void>() {
+        final AsyncTask<ParcelFileDescriptor, Void, Void> printTask = new AsyncTask<ParcelFileDescriptor, Void, Void>() {
+            private IOException error;
 
             @Override
             protected Void doInBackground(ParcelFileDescriptor... params) {
@@ -142,8 +146,8 @@ public class VelveniaPrintService extends PrintService {
                     }
 
                 } catch (IOException ioe) {
-                    // Rethrown unchecked because doInBackground cannot throw IOException.
-                    throw new RuntimeException(ioe);
+                    // Kept for onPostExecute, which fails the job on the main thread.
+                    error = ioe;
                 } finally {
                     try {
                         in.close();
@@ -168,6 +172,11 @@ public class VelveniaPrintService extends PrintService {
 
             @Override
             protected void onPostExecute(Void result) {
+                mPrintTasks.remove(printJobId);
+                if (error != null) {
+                    printJob.fail(error.getMessage());
+                    return;
+                }
                 if (printJob.isStarted()) {
                     printJob.complete();
                 }
@@ -187,20 +196,19 @@ public class VelveniaPrintService extends PrintService {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.putExtras(extras);
                 startActivity(intent);
-
-
-                mPrintTask = null;
             }
 
             @Override
             protected void onCancelled(Void result) {
+                mPrintTasks.remove(printJobId);
                 if (printJob.isStarted()) {
                     printJob.cancel();
                 }
             }
         };
         // The serial executor runs copies one at a time, in queue order.
-        mPrintTask.executeOnExecutor(
+        mPrintTasks.put(printJobId, printTask);
+        printTask.executeOnExecutor(
                 AsyncTask.SERIAL_EXECUTOR, printJob.getDocument().getData());
     }
 
