@@ -1,6 +1,7 @@
 package velvenia.velvenia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -107,6 +108,22 @@ public class ShareTest extends VelveniaTestCase {
         assertEquals(app.getString(R.string.splash_dialog_content_invalid_title),
                 LaunchTest.answer(splash, "dialog_velvenia_is_unavailable", true));
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void sharedFilesTravelInIntentsWithoutFileDescriptors() throws Exception {
+        // The system refuses to start an activity whose Intent reports file descriptors.
+        Documents.dir = folder.getRoot();
+        File pdf = folder.newFile("Menu.pdf");
+        Files.write(pdf.toPath(), PDF);
+        Robolectric.setupContentProvider(Documents.class, "velvenia.test.documents");
+        for (int i = 0; i < 8; i++) {
+            for (Intent shared : new Intent[]{link("https://1drv.ms/b/s!AbCd" + i),
+                    new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(pdf), "application/pdf"),
+                    new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("content://velvenia.test.documents/Menu.pdf"), "application/pdf")}) {
+                assertFalse(new Intent().putExtra("VELVENIA_FILE", file(shared)).hasFileDescriptors());
+            }
+        }
     }
 
     private VelveniaFile file(Intent intent) throws ContentInvalidException {

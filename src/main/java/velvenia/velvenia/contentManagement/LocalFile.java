@@ -73,7 +73,7 @@ public class LocalFile extends VelveniaFile {
     // ------------------------------
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override

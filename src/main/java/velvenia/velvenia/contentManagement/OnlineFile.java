@@ -175,7 +175,7 @@ public class OnlineFile extends VelveniaFile {
     // ------------------------------
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override

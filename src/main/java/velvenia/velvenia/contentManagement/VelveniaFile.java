@@ -72,7 +72,7 @@ public abstract class VelveniaFile implements Parcelable {
     // ------------------------------
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override
