@@ -86,7 +86,10 @@ public abstract class VelveniaFile implements Parcelable {
     public static final Parcelable.Creator<VelveniaFile> CREATOR
             = new Parcelable.Creator<VelveniaFile>() {
         public VelveniaFile createFromParcel(Parcel in) {
+            // The type is read ahead only: each subclass's Parcel constructor reads it again.
+            int position = in.dataPosition();
             String fileType = in.readString();
+            in.setDataPosition(position);
             switch (fileType) {
                 case ONLINE_FILE_TYPE:
                     return new OnlineFile(in);
@@ -104,7 +107,7 @@ public abstract class VelveniaFile implements Parcelable {
     };
 
     protected VelveniaFile(Parcel parcelRead) {
-        parcelRead.readString();
+        this.fileType = parcelRead.readString();
         this.fileLocation = parcelRead.readString();
         this.contentType = parcelRead.readString();
         this.title = parcelRead.readString();
