@@ -126,6 +126,25 @@ public class ShareTest extends VelveniaTestCase {
         }
     }
 
+    @Test
+    public void sharedContentThatCannotBeOpenedIsContentInvalid() {
+        Documents.dir = folder.getRoot();
+        Robolectric.setupContentProvider(Documents.class, "velvenia.test.documents");
+        assertEquals(app.getString(R.string.splash_dialog_content_invalid_desc),
+                assertThrows(ContentInvalidException.class, () -> file(new Intent(Intent.ACTION_VIEW)
+                        .setDataAndType(Uri.parse("content://velvenia.test.documents/gone.pdf"), "application/pdf"))).getMessage());
+    }
+
+    @Test
+    public void sharedContentWithoutARowIsContentInvalid() throws Exception {
+        Documents.dir = folder.getRoot();
+        Files.write(folder.newFile("Menu.pdf").toPath(), PDF);
+        Robolectric.setupContentProvider(Unlisted.class, "velvenia.test.unlisted");
+        assertEquals(app.getString(R.string.splash_dialog_content_invalid_desc),
+                assertThrows(ContentInvalidException.class, () -> file(new Intent(Intent.ACTION_VIEW)
+                        .setDataAndType(Uri.parse("content://velvenia.test.unlisted/Menu.pdf"), "application/pdf"))).getMessage());
+    }
+
     private VelveniaFile file(Intent intent) throws ContentInvalidException {
         return VelveniaContentManager.getInstance().getVelveniaFile(intent, app);
     }
@@ -179,6 +198,14 @@ public class ShareTest extends VelveniaTestCase {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
+        }
+    }
+
+    /** A provider that serves the files but lists none of them. */
+    public static class Unlisted extends Documents {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return new MatrixCursor(projection);
         }
     }
 }

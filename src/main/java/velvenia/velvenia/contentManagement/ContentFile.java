@@ -15,6 +15,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import velvenia.velvenia.R;
+
 public class ContentFile extends VelveniaFile {
     private InputStream inputStream = null;
 
@@ -38,43 +40,50 @@ public class ContentFile extends VelveniaFile {
         String[] projection = {MediaStore.MediaColumns.DISPLAY_NAME};
         ContentResolver contentResolver = context.getContentResolver();
         Cursor cursor = contentResolver.query(uri, projection, null, null, null);
-        cursor.moveToFirst();
+        if (cursor == null || !cursor.moveToFirst()) {
+            if (cursor != null) {
+                cursor.close();
+            }
+            throw contentInvalid();
+        }
         try {
             this.inputStream = getContext().getContentResolver().openInputStream(uri);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            cursor.close();
+            throw contentInvalid();
         }
 
-        FileOutputStream fileOutputStream;
         int size = 0;
-        try {
-            fileOutputStream = context.openFileOutput("velvenia.content.stream.document", Context.MODE_PRIVATE);
+        try (FileOutputStream fileOutputStream = context.openFileOutput("velvenia.content.stream.document", Context.MODE_PRIVATE);
+             InputStream inputStream = this.inputStream) {
             byte[] buffer = new byte[4096];
             int len;
             while ((len = inputStream.read(buffer)) > 0) {
                 size += len;
                 fileOutputStream.write(buffer, 0, len);
             }
-            fileOutputStream.close();
-            inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            cursor.close();
+            throw contentInvalid();
         }
 
         File file = null;
         try {
             file = File.createTempFile("velvenia_content_file", null, context.getCacheDir());
-            InputStream in = context.openFileInput("velvenia.content.stream.document");
-            FileOutputStream out = new FileOutputStream(file);
-            int read;
-            byte[] buffer = new byte[4096];
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
+            try (InputStream in = context.openFileInput("velvenia.content.stream.document");
+                 FileOutputStream out = new FileOutputStream(file)) {
+                int read;
+                byte[] buffer = new byte[4096];
+                while ((read = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
+                }
             }
-            in.close();
-            out.close();
         } catch (IOException e) {
             e.printStackTrace();
+            cursor.close();
+            throw contentInvalid();
         }
 
         setFileLocation(file.getPath());
@@ -94,12 +103,17 @@ public class ContentFile extends VelveniaFile {
         }
     }
 
+    private ContentInvalidException contentInvalid() {
+        Context context = getContext();
+        return new ContentInvalidException(context.getString(R.string.splash_dialog_content_invalid_title), context.getString(R.string.splash_dialog_content_invalid_desc));
+    }
+
     // ------------------------------
     //          PARCELABLE
     // ------------------------------
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override
