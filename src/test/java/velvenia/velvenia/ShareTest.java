@@ -145,6 +145,12 @@ public class ShareTest extends VelveniaTestCase {
                         .setDataAndType(Uri.parse("content://velvenia.test.unlisted/Menu.pdf"), "application/pdf"))).getMessage());
     }
 
+    @Test
+    public void dropboxLinkWithMoreParametersGetsTheDownloadFlag() throws Exception {
+        assertEquals("https://www.dropbox.com/scl/fi/x1/Menu.pdf?rlkey=k2&dl=1",
+                file(link("https://www.dropbox.com/scl/fi/x1/Menu.pdf?rlkey=k2&dl=0")).getFileLocation());
+    }
+
     private VelveniaFile file(Intent intent) throws ContentInvalidException {
         return VelveniaContentManager.getInstance().getVelveniaFile(intent, app);
     }

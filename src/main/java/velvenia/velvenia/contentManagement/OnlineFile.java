@@ -84,7 +84,7 @@ public class OnlineFile extends VelveniaFile {
 
 
         ArrayList<String> urlStrings = getURLStrings(intentText);
-        if (isURLContentValid(urlStrings.get(0))) {
+        if (!urlStrings.isEmpty() && isURLContentValid(urlStrings.get(0))) {
             return urlStrings.get(0);
         } else {
             return null;
@@ -155,11 +155,13 @@ public class OnlineFile extends VelveniaFile {
     private String getDropboxDownloadLink(String intentText) {
         StringBuilder sb = new StringBuilder(intentText);
 
-        // A trailing "?dl=X" gets its single value character replaced, otherwise "?dl=1" is appended
-        if (!intentText.contains(DROPBOX_DOWNLOAD_ATTRIBUTE) ||
-                sb.lastIndexOf(DROPBOX_DOWNLOAD_ATTRIBUTE) + DROPBOX_DOWNLOAD_ATTRIBUTE.length() + 1 != sb.length()) {
-            sb.append(DROPBOX_DOWNLOAD_ATTRIBUTE)
-                    .append("1");
+        // A trailing "?dl=X" or "&dl=X" gets its single value character replaced, otherwise "dl=1"
+        // is appended after "&" to an existing query or after "?"
+        int flagIndex = Math.max(sb.lastIndexOf(DROPBOX_DOWNLOAD_ATTRIBUTE), sb.lastIndexOf("&dl="));
+        if (flagIndex < 0 ||
+                flagIndex + DROPBOX_DOWNLOAD_ATTRIBUTE.length() + 1 != sb.length()) {
+            sb.append(intentText.contains("?") ? '&' : '?')
+                    .append("dl=1");
         } else {
             sb.replace(sb.length() - 1, sb.length(), "1");
         }
