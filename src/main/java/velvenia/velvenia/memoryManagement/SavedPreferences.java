@@ -59,7 +59,7 @@ class SavedPreferences
      * @return The device's UUID
      * @see UUID
      */
-    public final String getUUID()
+    public final synchronized String getUUID()
     {
         // "-1" marks "not stored yet". A stored value of "-1" would also be replaced by a new
         // UUID.
