@@ -88,12 +88,17 @@ public class VelveniaJobListItem {
     }
 
     /**
-     * Has no "ordered" case, so "ordered" or an unknown status keeps the previous display text and
-     * color.
+     * An unknown status keeps the previous display text and color.
      */
     public void setStatus(String status) {
         this.status = status;
         switch (status) {
+            case "ordered":
+                statusColor = R.color.VelveniaGreen;
+                this.showStatus = context.getString(R.string.ordered);
+                this.showDetails = context.getString(R.string.ordered) + ' ' + this.details;
+                break;
+
             case "pending":
                 statusColor = R.color.VelveniaOrange;
                 this.showStatus = context.getString(R.string.pending);
