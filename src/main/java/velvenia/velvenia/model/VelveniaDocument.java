@@ -7,9 +7,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.BufferedInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
 import velvenia.velvenia.memoryManagement.databaseHelpers.CustomCursor;
@@ -130,23 +130,16 @@ public class VelveniaDocument implements Parcelable {
     }
 
     /**
-     * Loads the whole file into memory, with the length cast to int. Read errors are only printed,
-     * and the array sized from the file length is returned in every case.
+     * Loads the whole file into memory, with the length cast to int. A file that cannot be read,
+     * or that gives fewer bytes than its length, throws.
      */
-    public byte[] getFileBlob() {
+    public byte[] getFileBlob() throws IOException {
         File oFile = new File(fileLocation);
         int oLen = (int) oFile.length();
         byte[] oBlob = new byte[oLen];
 
-        try {
-            BufferedInputStream oInputStream = new BufferedInputStream(new FileInputStream(oFile));
-            oInputStream.read(oBlob, 0, oLen);
-
-            oInputStream.close();
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
+        try (DataInputStream oInputStream = new DataInputStream(new BufferedInputStream(new FileInputStream(oFile)))) {
+            oInputStream.readFully(oBlob, 0, oLen);
         }
 
         return oBlob;

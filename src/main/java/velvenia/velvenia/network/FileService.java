@@ -67,7 +67,13 @@ public class FileService extends NetworkWorker {
     }
 
     public void uploadFile() {
-        sendRequest(getUploadRequest(), true);
+        try {
+            sendRequest(getUploadRequest(), true);
+        } catch (IOException e) {
+            e.printStackTrace();
+            // A document that cannot be read is reported to listeners as 400 Bad Request.
+            sendCompletedToListeners(false, HttpURLConnection.HTTP_BAD_REQUEST);
+        }
     }
 
     public void updateFile() {
@@ -94,7 +100,7 @@ public class FileService extends NetworkWorker {
         }
     }
 
-    private Request getUploadRequest() {
+    private Request getUploadRequest() throws IOException {
         return new Request.Builder()
                .header("Authorization", "Bearer " + authToken)
                .addHeader("Content-Type", MultipartBody.FORM.toString())
@@ -121,7 +127,7 @@ public class FileService extends NetworkWorker {
                 .build();
     }
 
-    private RequestBody getUploadBody(final VelveniaDocument doc) {
+    private RequestBody getUploadBody(final VelveniaDocument doc) throws IOException {
         final String uploadingText =
                 context.getResources().getString(R.string.uploading_document);
         final String convertingText =
