@@ -1,6 +1,7 @@
 package velvenia.velvenia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -109,6 +110,47 @@ public class ShareTest extends VelveniaTestCase {
         assertTrue(splash.isFinishing());
     }
 
+    @Test
+    public void sharedFilesTravelInIntentsWithoutFileDescriptors() throws Exception {
+        // The system refuses to start an activity whose Intent reports file descriptors.
+        Documents.dir = folder.getRoot();
+        File pdf = folder.newFile("Menu.pdf");
+        Files.write(pdf.toPath(), PDF);
+        Robolectric.setupContentProvider(Documents.class, "velvenia.test.documents");
+        for (int i = 0; i < 8; i++) {
+            for (Intent shared : new Intent[]{link("https://1drv.ms/b/s!AbCd" + i),
+                    new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(pdf), "application/pdf"),
+                    new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("content://velvenia.test.documents/Menu.pdf"), "application/pdf")}) {
+                assertFalse(new Intent().putExtra("VELVENIA_FILE", file(shared)).hasFileDescriptors());
+            }
+        }
+    }
+
+    @Test
+    public void sharedContentThatCannotBeOpenedIsContentInvalid() {
+        Documents.dir = folder.getRoot();
+        Robolectric.setupContentProvider(Documents.class, "velvenia.test.documents");
+        assertEquals(app.getString(R.string.splash_dialog_content_invalid_desc),
+                assertThrows(ContentInvalidException.class, () -> file(new Intent(Intent.ACTION_VIEW)
+                        .setDataAndType(Uri.parse("content://velvenia.test.documents/gone.pdf"), "application/pdf"))).getMessage());
+    }
+
+    @Test
+    public void sharedContentWithoutARowIsContentInvalid() throws Exception {
+        Documents.dir = folder.getRoot();
+        Files.write(folder.newFile("Menu.pdf").toPath(), PDF);
+        Robolectric.setupContentProvider(Unlisted.class, "velvenia.test.unlisted");
+        assertEquals(app.getString(R.string.splash_dialog_content_invalid_desc),
+                assertThrows(ContentInvalidException.class, () -> file(new Intent(Intent.ACTION_VIEW)
+                        .setDataAndType(Uri.parse("content://velvenia.test.unlisted/Menu.pdf"), "application/pdf"))).getMessage());
+    }
+
+    @Test
+    public void dropboxLinkWithMoreParametersGetsTheDownloadFlag() throws Exception {
+        assertEquals("https://www.dropbox.com/scl/fi/x1/Menu.pdf?rlkey=k2&dl=1",
+                file(link("https://www.dropbox.com/scl/fi/x1/Menu.pdf?rlkey=k2&dl=0")).getFileLocation());
+    }
+
     private VelveniaFile file(Intent intent) throws ContentInvalidException {
         return VelveniaContentManager.getInstance().getVelveniaFile(intent, app);
     }
@@ -162,6 +204,14 @@ public class ShareTest extends VelveniaTestCase {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
+        }
+    }
+
+    /** A provider that serves the files but lists none of them. */
+    public static class Unlisted extends Documents {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return new MatrixCursor(projection);
         }
     }
 }
