@@ -200,11 +200,14 @@ public class MainActivity extends AppCompatActivity implements VelveniaDialog.di
 
         //Check if we have to print something when this activity is resumed.
         velveniaFile = getIntent().getParcelableExtra("VELVENIA_FILE");
-        // getItem returns the instances added in setupViewPager: index 0 is history and index 2 is
-        // the map. The order there must match these casts.
+        // instantiateItem returns the fragments the pager shows, restored ones after a re-creation
+        // or else the instances added in setupViewPager: index 0 is history and index 2 is the map.
+        // The order there must match these casts.
         ViewPagerAdapter a = (ViewPagerAdapter) viewPager.getAdapter();
-        showPrinterMapFragment = (ShowPrinterMapFragment) a.getItem(2);
-        printJobHistoryFragment = (PrintJobHistoryFragment) a.getItem(0);
+        a.startUpdate(viewPager);
+        showPrinterMapFragment = (ShowPrinterMapFragment) a.instantiateItem(viewPager, 2);
+        printJobHistoryFragment = (PrintJobHistoryFragment) a.instantiateItem(viewPager, 0);
+        a.finishUpdate(viewPager);
 
         //Check to see if the user has enabled the printer service on their phone.
         checkForPrintService();

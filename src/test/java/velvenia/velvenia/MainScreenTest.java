@@ -10,12 +10,14 @@ import android.Manifest;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -55,5 +57,16 @@ public class MainScreenTest extends VelveniaTestCase {
                 new Intent(app, MainActivity.class).putExtra("Exit me", true)).create().get();
         assertFalse(cached.exists());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void recreatedMainScreenAnswersTheHistoryDialog() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.recreate();
+        View delete = controller.get().findViewById(R.id.job_history_delete_button);
+        delete.performClick();
+        waitFor("Diag", () -> fragment(controller.get(), "Diag") != null);
+        assertEquals(app.getString(R.string.nothing_to_clear_title), LaunchTest.answer(controller.get(), "Diag", true));
+        assertTrue(delete.isEnabled());
     }
 }
