@@ -309,10 +309,10 @@ public class PrinterSelectionActivity extends AppCompatActivity implements Velve
         activeDialog = "";
     }
 
-    /* unbinds from the network service if the activity is stopped */
+    /* unbinds from the network service when the activity is destroyed */
     @Override
-    protected void onStop(){
-        super.onStop();
+    protected void onDestroy(){
+        super.onDestroy();
 
         // Only unbinds when bound, because unbinding a connection that is not bound throws
         // IllegalArgumentException.

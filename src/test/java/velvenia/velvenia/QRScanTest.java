@@ -20,6 +20,7 @@ import com.google.android.gms.vision.barcode.Barcode;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,6 +74,22 @@ public class QRScanTest extends VelveniaTestCase {
         VelveniaDialog found = PrinterSelectionTest.awaitDialog(selection);
         assertEquals("Colour printer", PrinterSelectionTest.text(found, R.id.velvenia_dialog_header));
         assertNull(PrinterSelectionTest.selectionView(selection));
+    }
+
+    @Test
+    public void selectionKeepsItsServiceWhileTheScannerIsOpen() {
+        ActivityController<PrinterSelectionActivity> controller = Robolectric.buildActivity(PrinterSelectionActivity.class).setup();
+        PrinterSelectionActivity selection = controller.get();
+        waitFor("selection fragment", () -> PrinterSelectionTest.selectionView(selection) != null);
+        PrinterSelectionTest.selectionView(selection).findViewById(R.id.print_job_select_printer_qr).performClick();
+        Intent request = nextStartedActivity();
+        // The scanner covers the selection, which stops until the code comes back.
+        controller.pause().stop();
+        controller.restart().start();
+        shadowOf(selection).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("result", PrinterSelectionTest.ONLINE));
+        controller.resume();
+        assertEquals("Colour printer", PrinterSelectionTest.text(PrinterSelectionTest.awaitDialog(selection), R.id.velvenia_dialog_header));
+        assertTrue(shadowOf(app).getUnboundServiceConnections().isEmpty());
     }
 
     @Test
