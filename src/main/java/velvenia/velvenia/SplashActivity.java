@@ -242,7 +242,9 @@ public class SplashActivity extends AppCompatActivity implements VelveniaDialog.
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            boundToService = false;
         }
+        stopTimer();
     }
 
     private void initiateViews(){
@@ -251,7 +253,7 @@ public class SplashActivity extends AppCompatActivity implements VelveniaDialog.
 
     /**
      * The progress bar appears only if nothing has happened after 3000 ms, then fades in over 800
-     * ms. A new Timer is created on each onResume.
+     * ms. A new Timer is created on each onResume and cancelled in onPause.
      */
     private void startTimer() {
         handler = new Handler();
@@ -474,8 +476,10 @@ public class SplashActivity extends AppCompatActivity implements VelveniaDialog.
     public void onDialogDone(boolean confirmed) {
         // called after pressing ok or cancel
         stopTimer();
-        if (dialog != null && dialog.getTag() != null) {
-            switch (dialog.getTag()) {
+        // The branches below may assign a new dialog to the field, so the answered one is kept.
+        VelveniaDialog answeredDialog = dialog;
+        if (answeredDialog != null && answeredDialog.getTag() != null) {
+            switch (answeredDialog.getTag()) {
                 case DIALOG_TAG_NEW_FEATURE:
                     if (confirmed) {
                         startGooglePlay();
@@ -517,7 +521,7 @@ public class SplashActivity extends AppCompatActivity implements VelveniaDialog.
             }
             // The dialog is dismissed allowing state loss because the branches above may already
             // have called finish() or started another activity.
-            dialog.dismissAllowingStateLoss();
+            answeredDialog.dismissAllowingStateLoss();
         } else {
             finish();
         }

@@ -1,6 +1,7 @@
 package velvenia.velvenia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,7 +18,9 @@ import androidx.fragment.app.FragmentActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.util.List;
 
@@ -64,6 +68,34 @@ public class LaunchTest extends VelveniaTestCase {
         SplashActivity splash = launch("dialog_velvenia_roaming");
         answer(splash, "dialog_velvenia_roaming", false);
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void acceptedRoamingAsksForTheOverlayPermission() {
+        NetworkInfo roaming = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+        roaming.setRoaming(true);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(roaming);
+        ShadowSettings.setCanDrawOverlays(false);
+        SplashActivity splash = launch("dialog_velvenia_roaming");
+        answer(splash, "dialog_velvenia_roaming", true);
+        assertEquals(app.getString(R.string.overlay_permission_title), answer(splash, "dialog_velvenia_inform_overlay", true));
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, nextStartedActivity().getAction());
+    }
+
+    @Test
+    public void splashResumedAfterTheCheckAnsweredInTheBackgroundChecksAgain() {
+        StubServer.version = "33.1.0";
+        // As on a device, unbinding tells the connection nothing.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).create().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Bound, the splash checks; the user leaves it before the answer, whose dialog cannot show then.
+        splash.pause().stop();
+        waitFor("update check", () -> ((VelveniaApplication) app).getCurrencyInfo() != null);
+        assertNull(fragment(splash.get(), "dialog_new_feature"));
+        splash.restart().start().resume();
+        waitFor("dialog_new_feature", () -> fragment(splash.get(), "dialog_new_feature") != null);
     }
 
     @Test
