@@ -87,11 +87,13 @@ public class TermsAndConditionsFragment extends Fragment {
 
                     dialog.generateContentFromHTTPError(HTTPErrorCode);
                     dialog.showCancel(false);
-                    dialog.setTextOK(getResources().getString(R.string.ok));
                     try {
+                        dialog.setTextOK(getResources().getString(R.string.ok));
+                        displayErrorMessage(HTTPErrorCode);
                         dialog.show(getChildFragmentManager(), "Diag");
                     } catch (IllegalStateException e) {
-                        // may throw if the fragment is not visible
+                        // getResources throws once the fragment is detached, and show may throw
+                        // if it is not visible
                     }
                 });
             }
@@ -121,6 +123,7 @@ public class TermsAndConditionsFragment extends Fragment {
 
     public void webViewFinishedLoading(){
         termsStatusView.setVisibility(View.GONE);
+        termsWebView.setEnabled(true);
     }
 
 

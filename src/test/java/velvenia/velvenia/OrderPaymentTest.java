@@ -12,8 +12,11 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Binder;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -323,6 +326,38 @@ public class OrderPaymentTest extends VelveniaTestCase {
         View details = dialog("fragment_order_details");
         assertEquals("1.50 DKK", ((TextView) details.findViewById(R.id.orderDetailsTotalPriceValue)).getText().toString());
         assertEquals("1.50", ((TextView) activity.findViewById(R.id.receiptPriceLabel2)).getText().toString());
+    }
+
+    /** Opens the terms; the page itself is the web view's, which reports to the fragment's client. */
+    private WebView openTerms(OrderInfoActivity activity) {
+        activity.findViewById(R.id.showTACButton).performClick();
+        waitFor("terms", () -> fragment(activity, OrderInfoActivity.FRAGMENT_TAG_SHOW_TAC) != null);
+        return activity.findViewById(R.id.termsAndConditionsWebView);
+    }
+
+    @Test
+    public void termsThatFailToLoadSayWhy() throws Exception {
+        OrderInfoActivity activity = order("100101");
+        WebView terms = openTerms(activity);
+        // A failed page, then the blank page the client loads in its place, as a web view reports them.
+        shadowOf(terms).getWebViewClient().onReceivedError(terms, WebViewClient.ERROR_HOST_LOOKUP, "", shadowOf(terms).getLastLoadedUrl());
+        shadowOf(terms).getWebViewClient().onPageFinished(terms, "about:blank");
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView error = activity.findViewById(R.id.termsAndConditionsErrorText);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.termsAndConditionsStatusView).getVisibility());
+        assertTrue(error.getText().toString().startsWith(app.getString(R.string.network_error)));
+    }
+
+    @Test
+    public void termsFailingAfterTheyWereClosedAreLeftAlone() throws Exception {
+        OrderInfoActivity activity = order("100101");
+        WebView terms = openTerms(activity);
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        waitFor("terms closed", () -> fragment(activity, OrderInfoActivity.FRAGMENT_TAG_SHOW_TAC) == null);
+        shadowOf(terms).getWebViewClient().onReceivedError(terms, WebViewClient.ERROR_HOST_LOOKUP, "", shadowOf(terms).getLastLoadedUrl());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
     }
 
     @Test

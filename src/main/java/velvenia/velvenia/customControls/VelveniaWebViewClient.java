@@ -15,10 +15,12 @@ public class VelveniaWebViewClient extends WebViewClient {
     }
 
     private LoadEventListener listener;
+    private boolean loadFailed;
 
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         super.onReceivedError(view, errorCode, description, failingUrl);
+        loadFailed = true;
 
         //Load an empty html page to block all the displayed content
         view.loadUrl("about:blank");
@@ -30,7 +32,10 @@ public class VelveniaWebViewClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
 
-        sendLoadCompleteToListener();
+        // Neither the failed page nor the blank page loaded after it is a completed load.
+        if (!loadFailed) {
+            sendLoadCompleteToListener();
+        }
     }
 
     public void setOnLoadEventListener(LoadEventListener eventListener) {
