@@ -179,14 +179,13 @@ public class VelveniaDialog extends DialogFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
-        // This makes sure that the container activity has implemented
-        // the callback interface. If not, it throws an exception
+        // Falls back to the container activity's callback. A dialog recreated after showAndHandle
+        // from an activity without the interface has no listener to report to.
         if (mListener == null) {
             try {
                 mListener = (dialogDoneListener) activity;
             } catch (ClassCastException e) {
-                throw new ClassCastException(activity
-                        + " must implement dialogDoneListener");
+                mListener = status -> { };
             }
         }
     }
