@@ -100,6 +100,9 @@ public class ShowPrinterMapFragment extends Fragment {
     @Override
     public void onDestroy() {
         VelveniaApplication.setMapFragmentActive(false);
+        if (webView != null) {
+            webView.destroy();
+        }
         super.onDestroy();
     }
 }
