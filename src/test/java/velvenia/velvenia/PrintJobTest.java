@@ -2,6 +2,7 @@ package velvenia.velvenia;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import velvenia.velvenia.contentManagement.LocalFile;
 import velvenia.velvenia.model.PrinterData;
 import velvenia.velvenia.model.VelveniaDocument;
 import velvenia.velvenia.model.VelveniaHostData;
+import velvenia.velvenia.model.FileUrlSet;
 import velvenia.velvenia.model.VelveniaTransaction;
 import velvenia.velvenia.network.NetworkManager;
 
@@ -193,5 +195,87 @@ public class PrintJobTest extends VelveniaTestCase {
         PrintJobActivity broken = open("100101", "slides.pptx", new byte[]{1, 2, 3});
         assertTrue(answerDialog(broken).endsWith("415)"));
         assertTrue(broken.isFinishing());
+    }
+
+    /** Opens a job for a text file on the legacy printer 400404, which has the converter make it a PDF. */
+    private PrintJobActivity openLegacyText() throws Exception {
+        return open("400404", "notes.txt", "notes".getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Notes what the manager reports to the job's upload or update listener. */
+    private static class Reports implements NetworkManager.FileUploadResultListener {
+        volatile boolean uploadEnded, previewSaved;
+
+        public void onComplete(boolean success) {
+        }
+
+        public void onError(int statusCode) {
+        }
+
+        public void onUploadURLReceived(FileUrlSet fileUrlSet) {
+        }
+
+        public void onProgress(String text, int progress) {
+            uploadEnded |= progress == 100;
+        }
+
+        public void onPreviewSaved(String previewPath, boolean fileAvailableForPreview) {
+            previewSaved = true;
+        }
+    }
+
+    @Test
+    public void aConverterFaultStatusEndsTheLegacyJob() throws Exception {
+        StubServer.failingConverterStep = "status";
+        try {
+            PrintJobActivity job = openLegacyText();
+            assertEquals(app.getString(R.string.network_error) + "500)", answerDialog(job));
+            assertTrue(job.isFinishing());
+        } finally {
+            StubServer.failingConverterStep = null;
+        }
+    }
+
+    @Test
+    public void aFailedDownloadOfTheConvertedFileEndsTheLegacyJob() throws Exception {
+        StubServer.failingConverterStep = "download";
+        try {
+            PrintJobActivity job = openLegacyText();
+            assertEquals(app.getString(R.string.network_error) + "500)", answerDialog(job));
+            assertTrue(job.isFinishing());
+        } finally {
+            StubServer.failingConverterStep = null;
+        }
+    }
+
+    @Test
+    public void aDroppedConverterConnectionEndsTheLegacyJob() throws Exception {
+        StubServer.droppedConverterStep = "download";
+        try {
+            PrintJobActivity job = openLegacyText();
+            assertEquals(app.getString(R.string.network_error) + "0)", answerDialog(job));
+            assertTrue(job.isFinishing());
+        } finally {
+            StubServer.droppedConverterStep = null;
+        }
+    }
+
+    @Test
+    public void discardingTheLegacyJobStopsItsConversion() throws Exception {
+        StubServer.convertersBusy = true;
+        try {
+            PrintJobActivity job = openLegacyText();
+            waitFor("conversion", () -> text(job, R.id.printJobProgressDescription).equals(app.getString(R.string.converting_document)));
+            Reports upload = new Reports();
+            NetworkManager.getInstance().setOnFileUploadResultListener(upload);
+            job.getOnBackPressedDispatcher().onBackPressed();
+            answerDialog(job);
+            // The conversion finishes after the discard; the job's task ends without its download
+            StubServer.convertersBusy = false;
+            waitFor("end of the upload task", () -> upload.uploadEnded);
+            assertFalse(app.getFileStreamPath("VelveniaConvertedDocument.pdf").exists());
+        } finally {
+            StubServer.convertersBusy = false;
+        }
     }
 }

@@ -58,10 +58,11 @@ public class CloudConvert extends NetworkWorker {
      */
     private class StatusResult {
         /**
-         * status stays false on a non-200 response or an exception, so the poll loop in toPdf
-         * keeps going.
+         * status stays false on a non-200 response or an exception. An exception keeps the poll
+         * loop in toPdf going; a non-200 response ends it with responseCode.
          */
         public boolean status = false; // If the file has been converted to pdf by cloudconvert
+        public int responseCode = HttpURLConnection.HTTP_OK;
         public String downloadUrl = "";
         public long downloadSize = 0;
     }
@@ -171,24 +172,33 @@ public class CloudConvert extends NetworkWorker {
                 }
 
                 outputStream.close();
+                docInputStream.close();
             }
 
             if (!Thread.interrupted() && connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 StatusResult isCompleted;
                 URL statusUrl = fileUrl.getStatusUrl();
 
-                // Polls every 100 ms with no limit on attempts. It ends only on a finished status
-                // or when the while condition sees an interrupt.
+                // Polls every 100 ms with no limit on attempts. It ends on a finished status, on a
+                // fault status from the converter or when the while condition sees an interrupt.
                 do {
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        // Kept for the checks below, so that a cancel ends the polling
+                        Thread.currentThread().interrupt();
                     }
 
                     isCompleted = isConversionCompleted(statusUrl, !doc.isLocatedOnline());
 
-                } while (!isCompleted.status && !Thread.interrupted());
+                } while (!isCompleted.status && isCompleted.responseCode == HttpURLConnection.HTTP_OK
+                        && !Thread.currentThread().isInterrupted());
+
+                if (isCompleted.responseCode != HttpURLConnection.HTTP_OK) {
+                    sendCompletedToListeners(false, isCompleted.responseCode);
+                    return;
+                }
 
                 // The download URL comes from FileUrlSet. The status response only supplies the
                 // size, which is used for download progress.
@@ -212,19 +222,23 @@ public class CloudConvert extends NetworkWorker {
                     saveAsPDF(inputStream, isCompleted.downloadSize);
                 } else {
                     Log.e("DownloadErrorCC", "Problem downloading converted file from CloudConvert");
+                    sendCompletedToListeners(false, connection.getResponseCode());
                 }
 
             } else {
-                // Only a non-200 upload response is reported. The exceptions caught below are
-                // printed and not reported to listeners.
+                // A non-200 upload response is reported with its code. The exceptions caught below
+                // are reported with 0.
                 sendCompletedToListeners(false, connection.getResponseCode());
             }
         } catch (MalformedURLException ex) {
             ex.printStackTrace();
+            sendCompletedToListeners(false, 0);
         } catch (UnsupportedEncodingException ex) {
             ex.printStackTrace();
+            sendCompletedToListeners(false, 0);
         } catch (IOException ex) {
             ex.printStackTrace();
+            sendCompletedToListeners(false, 0);
         }
     }
 
@@ -317,8 +331,12 @@ public class CloudConvert extends NetworkWorker {
             sendUpdateToListeners(100, context.getResources().getString(R.string.downloading_document));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            sendCompletedToListeners(false, 0);
         } catch (IOException e) {
             e.printStackTrace();
+            // The partly written file is no converted document
+            context.deleteFile("VelveniaConvertedDocument.pdf");
+            sendCompletedToListeners(false, 0);
         }
     }
 
@@ -340,12 +358,14 @@ public class CloudConvert extends NetworkWorker {
             connection.setUseCaches(false);
 
             // Get a status update about the file being converted
-            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+            result.responseCode = connection.getResponseCode();
+            if (result.responseCode == HttpURLConnection.HTTP_OK) {
                 BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 JsonParser parser = new JsonParser();
                 // The status body is parsed from its first line only, and it must be a JSON object
                 // with "percent" and "step".
                 JsonElement element = parser.parse(in.readLine());
+                in.close();
                 Double percent = Double.valueOf(((JsonObject) element).get("percent").getAsString());
                 String step = ((JsonObject) element).get("step").getAsString();
 

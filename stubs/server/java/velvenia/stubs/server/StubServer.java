@@ -66,6 +66,12 @@ public final class StubServer {
     public static volatile String version = "33.0.0";
     /** backend_enabled of MOBILE/version.json. */
     public static volatile boolean backendEnabled = true;
+    /** Conversions stay unfinished: their status tells 50 percent of step "convert". */
+    public static volatile boolean convertersBusy;
+    /** A converter step ("upload", "status" or "download") that answers 500; null for none. */
+    public static volatile String failingConverterStep;
+    /** A converter step whose connection closes with no answer, as on a broken network; null for none. */
+    public static volatile String droppedConverterStep;
 
     public static final Map<String, OrderSession> orderSessions = new ConcurrentHashMap<>();
     public static final Map<String, Document> documents = new ConcurrentHashMap<>();
@@ -1208,6 +1214,13 @@ public final class StubServer {
             error(exchange, 404, "NOT_FOUND");
             return;
         }
+        if (parts[1].equals(droppedConverterStep)) {
+            return;
+        }
+        if (parts[1].equals(failingConverterStep)) {
+            error(exchange, 500, "CONVERSION_FAILED");
+            return;
+        }
         switch (parts[1]) {
             case "upload": {
                 String type = exchange.getRequestHeaders().getFirst("Content-Type");
@@ -1236,6 +1249,12 @@ public final class StubServer {
             }
             case "status": {
                 JsonObject status = new JsonObject();
+                if (convertersBusy) {
+                    status.addProperty("percent", 50);
+                    status.addProperty("step", "convert");
+                    json(exchange, 200, status);
+                    break;
+                }
                 status.addProperty("percent", conversion.pdf == null ? 0 : 100);
                 status.addProperty("step", conversion.pdf == null ? "input" : "finished");
                 if (conversion.pdf != null) {
