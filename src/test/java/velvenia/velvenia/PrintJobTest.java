@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 
 import velvenia.stubs.server.StubServer;
 import velvenia.velvenia.contentManagement.FileManager;
@@ -278,4 +279,27 @@ public class PrintJobTest extends VelveniaTestCase {
             StubServer.convertersBusy = false;
         }
     }
+
+    @Test
+    public void discardingTheLegacyJobStopsItsUpload() throws Exception {
+        // The upload URL reads the file only after the discard, so the upload is still under way
+        CountDownLatch gate = new CountDownLatch(1);
+        StubServer.uploadGate = gate;
+        try {
+            PrintJobActivity job = open("400404", "large.pdf", new byte[20_000_000]);
+            waitFor("upload URL", () -> job.document.getRemoteUrl() != null);
+            Reports upload = new Reports();
+            NetworkManager.getInstance().setOnFileUploadResultListener(upload);
+            job.getOnBackPressedDispatcher().onBackPressed();
+            answerDialog(job);
+            gate.countDown();
+            waitFor("end of the upload task", () -> upload.uploadEnded);
+            String key = job.document.getRemoteUrl().substring(job.document.getRemoteUrl().lastIndexOf('/') + 1);
+            assertFalse(StubServer.uploads.containsKey(key));
+        } finally {
+            gate.countDown();
+            StubServer.uploadGate = null;
+        }
+    }
+
 }

@@ -58,7 +58,7 @@ class AmazonServer extends NetworkWorker {
             conn.setFixedLengthStreamingMode(doc.getSize());
 
             byte[] buffer = new byte[bytesPerChunk];
-            BufferedOutputStream uploadStream = new BufferedOutputStream(conn.getOutputStream());
+            outputStream = new BufferedOutputStream(conn.getOutputStream());
             docInputStream = new FileInputStream(doc.getPath());
 
             int progress = 0;
@@ -67,7 +67,7 @@ class AmazonServer extends NetworkWorker {
             // The loop runs a fixed number of chunk reads rather than reading until EOF.
             // Interruption is checked again after the read, so a cancel does not send the chunk it
             // just read.
-            while (progress < chunks && !Thread.interrupted()) {
+            while (progress < chunks && !Thread.currentThread().isInterrupted()) {
                 // Progress is sent before each chunk, so it never reaches 100 here. With 4 chunks
                 // it goes 0, 25, 50, 75.
                 int percent = (int) (((double) progress / (double) chunks) * 100);
@@ -75,10 +75,10 @@ class AmazonServer extends NetworkWorker {
 
                 bytesRead = docInputStream.read(buffer, 0, bytesPerChunk);
 
-                if (Thread.interrupted()) break;
+                if (Thread.currentThread().isInterrupted()) break;
                 if (bytesRead != -1) {
-                    uploadStream.write(buffer, 0, bytesRead);
-                    uploadStream.flush();
+                    outputStream.write(buffer, 0, bytesRead);
+                    outputStream.flush();
                 }
                 progress++;
             }
@@ -94,8 +94,9 @@ class AmazonServer extends NetworkWorker {
             sendCompletedToListeners(false, 0);
         } catch (IOException e) {
             e.printStackTrace();
-            // Each retry opens a new connection and uploads again from the first byte.
-            if (numberOfRetries > 0) {
+            // Each retry opens a new connection and uploads again from the first byte. A cancelled
+            // (interrupted) upload is not retried.
+            if (numberOfRetries > 0 && !Thread.currentThread().isInterrupted()) {
                 numberOfRetries--;
                 uploadFileToAWS(awsURL, doc);
             } else {

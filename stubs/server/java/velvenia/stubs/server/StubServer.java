@@ -48,6 +48,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -72,6 +73,8 @@ public final class StubServer {
     public static volatile String failingConverterStep;
     /** A converter step whose connection closes with no answer, as on a broken network; null for none. */
     public static volatile String droppedConverterStep;
+    /** Until it is counted down, the upload URLs read no file, as on a slow network; null for none. */
+    public static volatile CountDownLatch uploadGate;
 
     public static final Map<String, OrderSession> orderSessions = new ConcurrentHashMap<>();
     public static final Map<String, Document> documents = new ConcurrentHashMap<>();
@@ -1191,9 +1194,13 @@ public final class StubServer {
     }
 
     /** PUT with the signature handed out stores the file; GET gives it back. */
-    private static void upload(HttpExchange exchange, String key) throws IOException {
+    private static void upload(HttpExchange exchange, String key) throws IOException, InterruptedException {
         String method = exchange.getRequestMethod();
         if (method.equals("PUT")) {
+            CountDownLatch gate = uploadGate;
+            if (gate != null) {
+                gate.await();
+            }
             String signature = query(exchange).get("signature");
             if (signature == null || !signature.equals(uploadSignatures.get(key))) {
                 error(exchange, 403, "SIGNATURE_DOES_NOT_MATCH");
