@@ -302,4 +302,19 @@ public class PrintJobTest extends VelveniaTestCase {
         }
     }
 
+    @Test
+    public void aChunkedPreviewOfANewRangeEndsTheUpdate() throws Exception {
+        PrintJobActivity job = open("100101", "report.pdf", pdf(3));
+        waitFor("uploaded document", () -> job.findViewById(R.id.grey_bar_button_2).isEnabled());
+        Reports update = new Reports();
+        NetworkManager.getInstance().setOnFileUpdateResultListener(update);
+        // The file service sends the new range's preview with no length
+        StubServer.chunkedPreviews = true;
+        try {
+            job.updatePageRangeText(2, 3);
+            waitFor("preview of pages 2 to 3", () -> update.previewSaved);
+        } finally {
+            StubServer.chunkedPreviews = false;
+        }
+    }
 }

@@ -71,6 +71,8 @@ public class FileService extends NetworkWorker {
     }
 
     public void updateFile() {
+        // An update sends no file, so the upload's share of the progress is complete.
+        uploadProgress = 1;
         try {
             sendRequest(getUpdateRequest(), false);
         } catch (MalformedURLException e) {
@@ -362,8 +364,9 @@ public class FileService extends NetworkWorker {
                     totalBytesRead +=
                             bytesRead != -1 ? bytesRead : 0;
 
-                    // For example, 512 of 2048 bytes read gives 25 percent.
-                    int percent = (int) (((float) totalBytesRead
+                    // For example, 512 of 2048 bytes read gives 25 percent. An exhausted source is
+                    // 100 percent, also when the length is unknown (-1, as in a chunked reply).
+                    int percent = bytesRead == -1 ? 100 : (int) (((float) totalBytesRead
                             / (float) responseBody.contentLength())
                                              * 100);
                     progressListener.onProgressUpdate(percent);

@@ -67,6 +67,8 @@ public final class StubServer {
     public static volatile String version = "33.0.0";
     /** backend_enabled of MOBILE/version.json. */
     public static volatile boolean backendEnabled = true;
+    /** Sends the file service's previews chunked, with no Content-Length. */
+    public static volatile boolean chunkedPreviews;
     /** Conversions stay unfinished: their status tells 50 percent of step "convert". */
     public static volatile boolean convertersBusy;
     /** A converter step ("upload", "status" or "download") that answers 500; null for none. */
@@ -1142,7 +1144,12 @@ public final class StubServer {
         exchange.getResponseHeaders().set("x-file-key", file.fileKey);
         exchange.getResponseHeaders().set("x-pdf-file-id", file.pdfFileId);
         exchange.getResponseHeaders().set("x-page-count", Integer.toString(file.pageCount));
-        send(exchange, 200, preview);
+        if (chunkedPreviews) {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(preview);
+        } else {
+            send(exchange, 200, preview);
+        }
     }
 
     /**
