@@ -48,6 +48,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -68,6 +69,16 @@ public final class StubServer {
     public static volatile boolean backendEnabled = true;
     /** A guide slide whose images are missing (404), or 0 for none. */
     public static volatile int missingGuideSlide = 0;
+    /** Sends the file service's previews chunked, with no Content-Length. */
+    public static volatile boolean chunkedPreviews;
+    /** Conversions stay unfinished: their status tells 50 percent of step "convert". */
+    public static volatile boolean convertersBusy;
+    /** A converter step ("upload", "status" or "download") that answers 500; null for none. */
+    public static volatile String failingConverterStep;
+    /** A converter step whose connection closes with no answer, as on a broken network; null for none. */
+    public static volatile String droppedConverterStep;
+    /** Until it is counted down, the upload URLs read no file, as on a slow network; null for none. */
+    public static volatile CountDownLatch uploadGate;
 
     public static final Map<String, OrderSession> orderSessions = new ConcurrentHashMap<>();
     public static final Map<String, Document> documents = new ConcurrentHashMap<>();
@@ -1136,7 +1147,12 @@ public final class StubServer {
         exchange.getResponseHeaders().set("x-file-key", file.fileKey);
         exchange.getResponseHeaders().set("x-pdf-file-id", file.pdfFileId);
         exchange.getResponseHeaders().set("x-page-count", Integer.toString(file.pageCount));
-        send(exchange, 200, preview);
+        if (chunkedPreviews) {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(preview);
+        } else {
+            send(exchange, 200, preview);
+        }
     }
 
     /**
@@ -1188,9 +1204,13 @@ public final class StubServer {
     }
 
     /** PUT with the signature handed out stores the file; GET gives it back. */
-    private static void upload(HttpExchange exchange, String key) throws IOException {
+    private static void upload(HttpExchange exchange, String key) throws IOException, InterruptedException {
         String method = exchange.getRequestMethod();
         if (method.equals("PUT")) {
+            CountDownLatch gate = uploadGate;
+            if (gate != null) {
+                gate.await();
+            }
             String signature = query(exchange).get("signature");
             if (signature == null || !signature.equals(uploadSignatures.get(key))) {
                 error(exchange, 403, "SIGNATURE_DOES_NOT_MATCH");
@@ -1209,6 +1229,13 @@ public final class StubServer {
         Conversion conversion = conversions.get(parts[0]);
         if (conversion == null || parts.length < 2) {
             error(exchange, 404, "NOT_FOUND");
+            return;
+        }
+        if (parts[1].equals(droppedConverterStep)) {
+            return;
+        }
+        if (parts[1].equals(failingConverterStep)) {
+            error(exchange, 500, "CONVERSION_FAILED");
             return;
         }
         switch (parts[1]) {
@@ -1239,6 +1266,12 @@ public final class StubServer {
             }
             case "status": {
                 JsonObject status = new JsonObject();
+                if (convertersBusy) {
+                    status.addProperty("percent", 50);
+                    status.addProperty("step", "convert");
+                    json(exchange, 200, status);
+                    break;
+                }
                 status.addProperty("percent", conversion.pdf == null ? 0 : 100);
                 status.addProperty("step", conversion.pdf == null ? "input" : "finished");
                 if (conversion.pdf != null) {
