@@ -23,6 +23,7 @@ import java.util.function.BooleanSupplier;
 
 import velvenia.stubs.server.StubServer;
 import velvenia.velvenia.contentManagement.FileManager;
+import velvenia.velvenia.network.NetworkAdapter;
 import velvenia.velvenia.network.NetworkManager;
 
 /**
@@ -45,6 +46,8 @@ public abstract class VelveniaTestCase {
         Field fileManager = FileManager.class.getDeclaredField("instance");
         fileManager.setAccessible(true);
         fileManager.set(null, null);
+        // Nor is it in the legacy upload mode that the last test's printer may have set.
+        NetworkAdapter.setLegacyMode(false);
     }
 
     /** Runs the main looper until the condition holds, while the app's network threads work. */
