@@ -109,8 +109,7 @@ public final class FragmentTermsAndConditionsBinding implements ViewBinding {
         break missingId;
       }
 
-      // Both RelativeLayouts are children found by lookup. Neither is the root, unlike the layout
-      // fields of the other bindings.
+      // Both RelativeLayouts are children found by lookup; neither is the root.
       id = R.id.termsAndConditionsStatusView;
       RelativeLayout termsAndConditionsStatusView = ViewBindings.findChildViewById(rootView, id);
       if (termsAndConditionsStatusView == null) {
