@@ -17,6 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import velvenia.velvenia.MainActivity;
 import velvenia.velvenia.contentManagement.FileManager;
 import velvenia.velvenia.model.Connector;
 import velvenia.velvenia.model.CountryData;
@@ -816,21 +817,21 @@ public class NetworkAdapter {
      */
     public static String appStateToNetworkState(int appState) {
         switch (appState) {
-            case 10:
+            case MainActivity.JOB_STATUS_PENDING_RELEASE:
                 return "PENDING_RELEASE";
-            case 1:
+            case MainActivity.JOB_STATUS_QUEUED:
                 return "QUEUED";
-            case 2:
+            case MainActivity.JOB_STATUS_IN_PROGRESS:
                 return "IN_PROGRESS";
-            case 3:
+            case MainActivity.JOB_STATUS_DONE:
                 return "DONE";
-            case 4:
+            case MainActivity.JOB_STATUS_ERROR:
                 return "ERROR";
-            case 11:
+            case MainActivity.JOB_STATUS_DELIVERED_TO_THIRD_PARTY:
                 return "DELIVERED_TO_THIRD_PARTY";
-            case 6:
+            case MainActivity.JOB_STATUS_SUBMITTED:
                 return "SUBMITTED";
-            case 9:
+            case MainActivity.JOB_STATUS_DELETED:
                 return "DELETED";
         }
         return "UNKNOWN";
@@ -842,23 +843,23 @@ public class NetworkAdapter {
     private int networkStateToAppState(String networkState) {
         switch (networkState) {
             case "PENDING_RELEASE":
-                return 10;
+                return MainActivity.JOB_STATUS_PENDING_RELEASE;
             case "QUEUED":
-                return 1;
+                return MainActivity.JOB_STATUS_QUEUED;
             case "IN_PROGRESS":
-                return 2;
+                return MainActivity.JOB_STATUS_IN_PROGRESS;
             case "DONE":
-                return 3;
+                return MainActivity.JOB_STATUS_DONE;
             case "ERROR":
-                return 4;
+                return MainActivity.JOB_STATUS_ERROR;
             case "DELIVERED_TO_THIRD_PARTY":
-                return 11;
+                return MainActivity.JOB_STATUS_DELIVERED_TO_THIRD_PARTY;
             case "SUBMITTED":
-                return 6;
+                return MainActivity.JOB_STATUS_SUBMITTED;
             case "DELETED":
-                return 9;
+                return MainActivity.JOB_STATUS_DELETED;
             default:
-                return -1;
+                return MainActivity.JOB_STATUS_UNKNOWN;
         }
     }
 
