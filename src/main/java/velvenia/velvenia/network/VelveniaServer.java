@@ -1705,7 +1705,7 @@ public class VelveniaServer extends NetworkWorker {
     }
 
 
-    static final VelveniaVersionInfo serverSupportedBuildVersion = new VelveniaVersionInfo(false, "33.0.0",new ArrayList<>());
+    static final VelveniaVersionInfo serverSupportedBuildVersion = new VelveniaVersionInfo(false, VelveniaServerApiConstants.SUPPORTED_SERVER_VERSION,new ArrayList<>());
 
     /**
      * This is the single switch for all request and body logging in this class, including the
