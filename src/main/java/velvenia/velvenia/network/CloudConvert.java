@@ -304,8 +304,8 @@ public class CloudConvert extends NetworkWorker {
             // "Downloading file"
             sendUpdateToListeners(60, context.getResources().getString(R.string.downloading_document));
 
-            // Mode 0 is Context.MODE_PRIVATE, so every call overwrites the same file.
-            FileOutputStream fileOutputStream = context.openFileOutput("VelveniaConvertedDocument.pdf", 0);
+            // MODE_PRIVATE truncates the file, so every call overwrites the same file.
+            FileOutputStream fileOutputStream = context.openFileOutput("VelveniaConvertedDocument.pdf", Context.MODE_PRIVATE);
             BufferedInputStream bufferedInputStream = new BufferedInputStream(dis);
 
             byte[] buffer = new byte[256000]; // Chunks of the file to write
