@@ -176,7 +176,7 @@ public class CloudConvert extends NetworkWorker {
             }
 
             if (!Thread.interrupted() && connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                StatusResult isCompleted;
+                StatusResult statusResult;
                 URL statusUrl = fileUrl.getStatusUrl();
 
                 // Polls every 100 ms with no limit on attempts. It ends on a finished status, on a
@@ -190,13 +190,13 @@ public class CloudConvert extends NetworkWorker {
                         Thread.currentThread().interrupt();
                     }
 
-                    isCompleted = isConversionCompleted(statusUrl, !doc.isLocatedOnline());
+                    statusResult = isConversionCompleted(statusUrl, !doc.isLocatedOnline());
 
-                } while (!isCompleted.status && isCompleted.responseCode == HttpURLConnection.HTTP_OK
+                } while (!statusResult.status && statusResult.responseCode == HttpURLConnection.HTTP_OK
                         && !Thread.currentThread().isInterrupted());
 
-                if (isCompleted.responseCode != HttpURLConnection.HTTP_OK) {
-                    sendCompletedToListeners(false, isCompleted.responseCode);
+                if (statusResult.responseCode != HttpURLConnection.HTTP_OK) {
+                    sendCompletedToListeners(false, statusResult.responseCode);
                     return;
                 }
 
@@ -219,7 +219,7 @@ public class CloudConvert extends NetworkWorker {
                 if (connection.getResponseCode() == HttpURLConnection.HTTP_OK && !Thread.interrupted()) {
                     DataInputStream inputStream;
                     inputStream = new DataInputStream(connection.getInputStream());
-                    saveAsPDF(inputStream, isCompleted.downloadSize);
+                    saveAsPDF(inputStream, statusResult.downloadSize);
                 } else {
                     Log.e("DownloadErrorCC", "Problem downloading converted file from CloudConvert");
                     sendCompletedToListeners(false, connection.getResponseCode());
