@@ -1571,11 +1571,11 @@ public class VelveniaServer extends NetworkWorker {
         // the slide sets are only read when the guide data could be opened
         if (in != null) {
             sendUpdateToListeners(progress, this.context.getResources().getString(R.string.connection_tut_established));
-            JsonArray jsonobj = JsonParser.parseReader(in).getAsJsonObject().get("slide_sets").getAsJsonArray();
+            JsonArray slideSets = JsonParser.parseReader(in).getAsJsonObject().get("slide_sets").getAsJsonArray();
 
             i = 0;
-            while (i < jsonobj.size()) {
-                JsonObject slideSet = jsonobj.get(i).getAsJsonObject();
+            while (i < slideSets.size()) {
+                JsonObject slideSet = slideSets.get(i).getAsJsonObject();
                 if (slideSet.get("system").getAsString().equals("Android")) {
                     JsonArray language_sets = slideSet.get("language_sets").getAsJsonArray();
                     Boolean itemLangfound = false;
@@ -1604,10 +1604,10 @@ public class VelveniaServer extends NetworkWorker {
                             // This holds the display's y size, its height in the current
                             // orientation. Above 600 pixels the images_me set is used, otherwise
                             // images_lo.
-                            int width = size.y;
+                            int height = size.y;
 
                             JsonArray images;
-                            if (width > 600) {
+                            if (height > 600) {
                                 images = languageSet.get("images_me").getAsJsonArray();
                             } else {
                                 images = languageSet.get("images_lo").getAsJsonArray();
