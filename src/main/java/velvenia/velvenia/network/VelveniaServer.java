@@ -157,20 +157,20 @@ public class VelveniaServer extends NetworkWorker {
     /**
      * Downloads the icon of a pay type from the velvenia server.
      *
-     * @param iconUrl   the pay type icon name
+     * @param iconName  the pay type icon name
      * @param onDownload callback receiving the downloaded icon or the failure
      */
-    public static void getPaytypeIcon(String iconUrl, UI.IconCallback onDownload) {
+    public static void getPaytypeIcon(String iconName, UI.IconCallback onDownload) {
         HttpsURLConnection urlConnection;
         InputStream in;
         int responseCode;
         Bitmap bmp;
         final String logName = "PAYTYPE_ICON";
-        Log.d(logName, "About to download " + iconUrl);
+        Log.d(logName, "About to download " + iconName);
         try {
             String urlStr = VelveniaServerApiConstants.VELVENIA_CARD_ICON;
-            // iconUrl is inserted into the path as given, without URL encoding.
-            urlStr = urlStr.replace("*name*", iconUrl);
+            // iconName is inserted into the path as given, without URL encoding.
+            urlStr = urlStr.replace("*name*", iconName);
 
             URL url = new URL(urlStr);
             urlConnection = (HttpsURLConnection) url.openConnection();
@@ -185,11 +185,11 @@ public class VelveniaServer extends NetworkWorker {
                 // decodeStream returns null for data it cannot decode, and that null is passed to
                 // onSuccess.
                 bmp = BitmapFactory.decodeStream(in);
-                Log.d(logName, "Downloaded icon " + iconUrl);
+                Log.d(logName, "Downloaded icon " + iconName);
                 onDownload.onSuccess(bmp);
             } else {
                 responseCode = urlConnection.getResponseCode();
-                String errString = responseCode + " - unable to fetch paytype icon: "+iconUrl + ". " + urlConnection.getResponseMessage();
+                String errString = responseCode + " - unable to fetch paytype icon: "+iconName + ". " + urlConnection.getResponseMessage();
                 onDownload.onFailure(new Exception(errString));
             }
         } catch (Exception e) {
