@@ -840,13 +840,13 @@ public class VelveniaServer extends NetworkWorker {
 
             // This is the English three-letter day name in lower case from the device clock and
             // time zone, for example "mon". It must match the keys under openingHours.normal.
-            String dtf = new SimpleDateFormat("EEE", Locale.ENGLISH).format(new Date()).toLowerCase();//get current day of the week
+            String currentDay = new SimpleDateFormat("EEE", Locale.ENGLISH).format(new Date()).toLowerCase();//get current day of the week
 
             JsonObject openingHours = printerJson.getAsJsonObject("openingHours");
             if (openingHours != null) {
                 JsonObject normal = openingHours.getAsJsonObject("normal");
                 if (normal != null) {
-                    todayObject = normal.getAsJsonObject(dtf);
+                    todayObject = normal.getAsJsonObject(currentDay);
                     if (todayObject != null) {
                         //Get opening and closing hours
                         firstOpenCloseObject = todayObject.getAsJsonObject("first");
