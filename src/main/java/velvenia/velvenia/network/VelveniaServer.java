@@ -35,7 +35,6 @@ import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -50,7 +49,6 @@ import javax.net.ssl.HttpsURLConnection;
 
 import okhttp3.Call;
 import okhttp3.Callback;
-import okhttp3.FormBody;
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -1454,8 +1452,6 @@ public class VelveniaServer extends NetworkWorker {
         // an empty array.
         payload.add("documentIds", documentIdArray);
 
-        final FormBody.Builder bodyBuilder = new FormBody.Builder(Charset.defaultCharset()).addEncoded("documentIds", documentIdArray.toString());
-
         Request request = new Request.Builder()
             .url(VelveniaServerApiConstants.VELVENIA_API_ROOT + VelveniaServerApiConstants.VELVENIA_API_KEY_DOCUMENTS + "/" + VelveniaServerApiConstants.VELVENIA_API_KEY_GET_LIST)
             .post(RequestBody.create(payload.toString(), JSON))
@@ -1578,7 +1574,6 @@ public class VelveniaServer extends NetworkWorker {
                 JsonObject slideSet = slideSets.get(i).getAsJsonObject();
                 if (slideSet.get("system").getAsString().equals("Android")) {
                     JsonArray language_sets = slideSet.get("language_sets").getAsJsonArray();
-                    Boolean itemLangfound = false;
                     // This changes only when a language set's key equals
                     // R.string.tutorial_language_key exactly; otherwise the en set is used.
                     String currentLang = "en";
