@@ -757,7 +757,7 @@ public class VelveniaServer extends NetworkWorker {
 
                 // Gson reads straight from the stream, and an empty body gives null rather than an
                 // exception.
-                return (gson).fromJson(in, DeviceStatus.class);
+                return gson.fromJson(in, DeviceStatus.class);
             } else {
                 responseCode = urlConnection.getResponseCode();
                 setLastError(responseCode);
