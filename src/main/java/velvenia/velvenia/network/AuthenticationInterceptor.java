@@ -86,10 +86,9 @@ public class AuthenticationInterceptor implements Interceptor {
      */
     private Request addTokenToRequest(Request originalRequest, String token) {
         // header() replaces any existing Authorization header rather than adding a second one.
-        Request newRequest = originalRequest.newBuilder()
+        return originalRequest.newBuilder()
                 .header("Authorization", "Bearer " + token)
                 .build();
-        return newRequest;
     }
 
     /**
