@@ -430,13 +430,13 @@ public class NetworkManager extends Service {
              BufferedInputStream inputStream = new BufferedInputStream(connection.getInputStream())) {
             // Reads go in chunks of up to 256000 bytes, and each chunk is written as it arrives.
             byte[] buffer = new byte[256000];
-            int nextByte;
+            int bytesRead;
             do {
-                nextByte = inputStream.read(buffer);
-                if (nextByte != -1) {
-                    outputStream.write(buffer, 0, nextByte);
+                bytesRead = inputStream.read(buffer);
+                if (bytesRead != -1) {
+                    outputStream.write(buffer, 0, bytesRead);
                 }
-            } while (nextByte != 0 && nextByte != -1);
+            } while (bytesRead != 0 && bytesRead != -1);
         }
         sendFileUploadResultToFileUploadListeners(true);
     }
@@ -544,13 +544,13 @@ public class NetworkManager extends Service {
                             try (FileOutputStream outputStream = openFileOutput("VelveniaConvertedDocument.pdf", MODE_PRIVATE);
                                  BufferedInputStream inputStream = new BufferedInputStream(connection.getInputStream())) {
                                 byte[] buffer = new byte[256000];
-                                int nextByte;
+                                int bytesRead;
                                 do {
-                                    nextByte = inputStream.read(buffer);
-                                    if (nextByte != -1) {
-                                        outputStream.write(buffer, 0, nextByte);
+                                    bytesRead = inputStream.read(buffer);
+                                    if (bytesRead != -1) {
+                                        outputStream.write(buffer, 0, bytesRead);
                                     }
-                                } while (nextByte != 0 && nextByte != -1);
+                                } while (bytesRead != 0 && bytesRead != -1);
                             }
                             sendFileUploadResultToFileUploadListeners(true);
                         } else {
