@@ -775,9 +775,9 @@ public class NetworkManager extends Service {
         }
     }
 
-    private void sendUpdateToJobResultListeners(String printerData, int errorStatusCode) {
+    private void sendUpdateToJobResultListeners(String data, int errorStatusCode) {
         for (JobStatusResultListener listener : jobStatusResultListeners) {
-            listener.onJobStatusResult(printerData, errorStatusCode);
+            listener.onJobStatusResult(data, errorStatusCode);
         }
     }
 
