@@ -35,7 +35,6 @@ import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -50,7 +49,6 @@ import javax.net.ssl.HttpsURLConnection;
 
 import okhttp3.Call;
 import okhttp3.Callback;
-import okhttp3.FormBody;
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -157,20 +155,20 @@ public class VelveniaServer extends NetworkWorker {
     /**
      * Downloads the icon of a pay type from the velvenia server.
      *
-     * @param iconUrl   the pay type icon name
+     * @param iconName  the pay type icon name
      * @param onDownload callback receiving the downloaded icon or the failure
      */
-    public static void getPaytypeIcon(String iconUrl, UI.IconCallback onDownload) {
+    public static void getPaytypeIcon(String iconName, UI.IconCallback onDownload) {
         HttpsURLConnection urlConnection;
         InputStream in;
         int responseCode;
         Bitmap bmp;
         final String logName = "PAYTYPE_ICON";
-        Log.d(logName, "About to download " + iconUrl);
+        Log.d(logName, "About to download " + iconName);
         try {
             String urlStr = VelveniaServerApiConstants.VELVENIA_CARD_ICON;
-            // iconUrl is inserted into the path as given, without URL encoding.
-            urlStr = urlStr.replace("*name*", iconUrl);
+            // iconName is inserted into the path as given, without URL encoding.
+            urlStr = urlStr.replace("*name*", iconName);
 
             URL url = new URL(urlStr);
             urlConnection = (HttpsURLConnection) url.openConnection();
@@ -185,11 +183,11 @@ public class VelveniaServer extends NetworkWorker {
                 // decodeStream returns null for data it cannot decode, and that null is passed to
                 // onSuccess.
                 bmp = BitmapFactory.decodeStream(in);
-                Log.d(logName, "Downloaded icon " + iconUrl);
+                Log.d(logName, "Downloaded icon " + iconName);
                 onDownload.onSuccess(bmp);
             } else {
                 responseCode = urlConnection.getResponseCode();
-                String errString = responseCode + " - unable to fetch paytype icon: "+iconUrl + ". " + urlConnection.getResponseMessage();
+                String errString = responseCode + " - unable to fetch paytype icon: "+iconName + ". " + urlConnection.getResponseMessage();
                 onDownload.onFailure(new Exception(errString));
             }
         } catch (Exception e) {
@@ -759,7 +757,7 @@ public class VelveniaServer extends NetworkWorker {
 
                 // Gson reads straight from the stream, and an empty body gives null rather than an
                 // exception.
-                return (gson).fromJson(in, DeviceStatus.class);
+                return gson.fromJson(in, DeviceStatus.class);
             } else {
                 responseCode = urlConnection.getResponseCode();
                 setLastError(responseCode);
@@ -840,13 +838,13 @@ public class VelveniaServer extends NetworkWorker {
 
             // This is the English three-letter day name in lower case from the device clock and
             // time zone, for example "mon". It must match the keys under openingHours.normal.
-            String dtf = new SimpleDateFormat("EEE", Locale.ENGLISH).format(new Date()).toLowerCase();//get current day of the week
+            String currentDay = new SimpleDateFormat("EEE", Locale.ENGLISH).format(new Date()).toLowerCase();//get current day of the week
 
             JsonObject openingHours = printerJson.getAsJsonObject("openingHours");
             if (openingHours != null) {
                 JsonObject normal = openingHours.getAsJsonObject("normal");
                 if (normal != null) {
-                    todayObject = normal.getAsJsonObject(dtf);
+                    todayObject = normal.getAsJsonObject(currentDay);
                     if (todayObject != null) {
                         //Get opening and closing hours
                         firstOpenCloseObject = todayObject.getAsJsonObject("first");
@@ -1454,8 +1452,6 @@ public class VelveniaServer extends NetworkWorker {
         // an empty array.
         payload.add("documentIds", documentIdArray);
 
-        final FormBody.Builder bodyBuilder = new FormBody.Builder(Charset.defaultCharset()).addEncoded("documentIds", documentIdArray.toString());
-
         Request request = new Request.Builder()
             .url(VelveniaServerApiConstants.VELVENIA_API_ROOT + VelveniaServerApiConstants.VELVENIA_API_KEY_DOCUMENTS + "/" + VelveniaServerApiConstants.VELVENIA_API_KEY_GET_LIST)
             .post(RequestBody.create(payload.toString(), JSON))
@@ -1571,14 +1567,13 @@ public class VelveniaServer extends NetworkWorker {
         // the slide sets are only read when the guide data could be opened
         if (in != null) {
             sendUpdateToListeners(progress, this.context.getResources().getString(R.string.connection_tut_established));
-            JsonArray jsonobj = JsonParser.parseReader(in).getAsJsonObject().get("slide_sets").getAsJsonArray();
+            JsonArray slideSets = JsonParser.parseReader(in).getAsJsonObject().get("slide_sets").getAsJsonArray();
 
             i = 0;
-            while (i < jsonobj.size()) {
-                JsonObject slideSet = jsonobj.get(i).getAsJsonObject();
+            while (i < slideSets.size()) {
+                JsonObject slideSet = slideSets.get(i).getAsJsonObject();
                 if (slideSet.get("system").getAsString().equals("Android")) {
                     JsonArray language_sets = slideSet.get("language_sets").getAsJsonArray();
-                    Boolean itemLangfound = false;
                     // This changes only when a language set's key equals
                     // R.string.tutorial_language_key exactly; otherwise the en set is used.
                     String currentLang = "en";
@@ -1604,10 +1599,10 @@ public class VelveniaServer extends NetworkWorker {
                             // This holds the display's y size, its height in the current
                             // orientation. Above 600 pixels the images_me set is used, otherwise
                             // images_lo.
-                            int width = size.y;
+                            int height = size.y;
 
                             JsonArray images;
-                            if (width > 600) {
+                            if (height > 600) {
                                 images = languageSet.get("images_me").getAsJsonArray();
                             } else {
                                 images = languageSet.get("images_lo").getAsJsonArray();
@@ -1705,7 +1700,7 @@ public class VelveniaServer extends NetworkWorker {
     }
 
 
-    static final VelveniaVersionInfo serverSupportedBuildVersion = new VelveniaVersionInfo(false, "33.0.0",new ArrayList<>());
+    static final VelveniaVersionInfo serverSupportedBuildVersion = new VelveniaVersionInfo(false, VelveniaServerApiConstants.SUPPORTED_SERVER_VERSION,new ArrayList<>());
 
     /**
      * This is the single switch for all request and body logging in this class, including the
