@@ -174,7 +174,7 @@ public class JobStatusActivity
         styledSuccessTitle.setSpan(
                 new RelativeSizeSpan(1.5f),
                 startSuccess,
-                endSuccess, 33);
+                endSuccess, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return styledSuccessTitle;
     }
 
@@ -401,7 +401,7 @@ public class JobStatusActivity
 
         if (transaction.isOrderPrint()) {
             // Order prints need no status query and go straight to the result screen.
-            handlePrintJobResult(10);
+            handlePrintJobResult(PrintJobHistoryFragment.JOB_STATUS_PENDING_RELEASE);
         } else {
             VelveniaServer.getInstance().getPrintJobStatus(document.getDocumentId(), new ResultCallback<PrintJobStatus>() {
                 @Override
@@ -561,8 +561,7 @@ public class JobStatusActivity
                 Bundle fragArgs = new Bundle();
                 fragArgs.putParcelable("velveniaReceiptData",
                         VelveniaReceiptData.createReceipt(transaction, printerData));
-                // 1 matches ACTION_BUTTON_MODE_RECEIPT.
-                fragArgs.putInt("actionMode", 1);
+                fragArgs.putInt("actionMode", ShowReceiptFragment.ACTION_BUTTON_MODE_SAVE);
 
                 // For deferred order prints the fragment shows the tagged release code in place of
                 // the entered name.
