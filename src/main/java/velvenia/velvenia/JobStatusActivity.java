@@ -116,7 +116,7 @@ public class JobStatusActivity
         // Printing always needs the service, so binding is deferred to onResume, which runs after
         // every onCreate.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -429,11 +429,11 @@ public class JobStatusActivity
 
     private void initViews() {
 
-        statusTitleLabel = (TextView) findViewById(R.id.job_status_label);
-        statusTextLabel = (TextView) findViewById(R.id.job_status_text);
-        statusProgressBar = (ProgressBar) findViewById(R.id.job_status_progress_bar);
-        statusButtonAction = (Button) findViewById(R.id.grey_bar_button_1);
-        statusCloseButton = (Button) findViewById(R.id.grey_bar_button_2);
+        statusTitleLabel = findViewById(R.id.job_status_label);
+        statusTextLabel = findViewById(R.id.job_status_text);
+        statusProgressBar = findViewById(R.id.job_status_progress_bar);
+        statusButtonAction = findViewById(R.id.grey_bar_button_1);
+        statusCloseButton = findViewById(R.id.grey_bar_button_2);
 
         statusButtonAction.setText(R.string.view_receipt);
         statusCloseButton.setText(R.string.close);
