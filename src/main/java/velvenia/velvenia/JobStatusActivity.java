@@ -473,10 +473,10 @@ public class JobStatusActivity
     /**
      * Both labels are reset to 15sp on every call, so any text size set earlier is overridden.
      */
-    public void setStatus(CharSequence ss, CharSequence s, boolean showProgress) {
-        statusTitleLabel.setText(ss);
+    public void setStatus(CharSequence title, CharSequence text, boolean showProgress) {
+        statusTitleLabel.setText(title);
         statusTitleLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        statusTextLabel.setText(s);
+        statusTextLabel.setText(text);
         statusTextLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 
         statusProgressBar.setVisibility(showProgress ? View.VISIBLE : View.INVISIBLE);
