@@ -85,14 +85,14 @@ public class PrintJobPrinterSelectionFragment extends DialogFragment implements 
             // truncation and only updates the Ok button.
             public void afterTextChanged(Editable s) {
                 // Printer ids are 6 characters long
-                if (s.length() > 6 && !s.toString().equals(getResources().getString(R.string.enter_id))) {
+                if (s.length() > QRScanActivity.MAX_PRINTER_ID_LENGTH && !s.toString().equals(getResources().getString(R.string.enter_id))) {
                     //Vibrate twice with a short pause in between
                     vibrate();
                     //Cut off extra input
-                    editTextId.setText(s.subSequence(0, 6));
+                    editTextId.setText(s.subSequence(0, QRScanActivity.MAX_PRINTER_ID_LENGTH));
                     // setText moves the cursor to the start, so it is put back after the sixth
                     // character.
-                    editTextId.setSelection(6);
+                    editTextId.setSelection(QRScanActivity.MAX_PRINTER_ID_LENGTH);
                 }
                 //De/-activate buttonOk
                 buttonOk.setEnabled(validatePrinterIDLocally());
@@ -116,7 +116,7 @@ public class PrintJobPrinterSelectionFragment extends DialogFragment implements 
                 // the dialog open.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     int length = editTextId.getText().toString().length();
-                    if (6 <= length && length <= 6) {
+                    if (QRScanActivity.MIN_PRINTER_ID_LENGTH <= length && length <= QRScanActivity.MAX_PRINTER_ID_LENGTH) {
                         finishDialog(true);
                     }
                 }
@@ -184,7 +184,7 @@ public class PrintJobPrinterSelectionFragment extends DialogFragment implements 
     private boolean validatePrinterIDLocally() {
         int length = editTextId.getText().length();
         // The id must be exactly 6 characters. Any characters count, not only digits.
-        if (6 <= length && length <= 6) {
+        if (QRScanActivity.MIN_PRINTER_ID_LENGTH <= length && length <= QRScanActivity.MAX_PRINTER_ID_LENGTH) {
             return true;
         }
         return false;
