@@ -247,7 +247,7 @@ public class OrderInfoActivity extends AppCompatActivity implements VelveniaDial
     private void setEvents() {
         //receipt's events
         ReceiptFragment receiptFragment =  (ReceiptFragment) getSupportFragmentManager().findFragmentById(R.id.order_info_fragment_view);
-        receiptFragment.setMode(1);
+        receiptFragment.setMode(ReceiptFragment.MODE_ORDER_DETAILS);
         receiptFragment.setOnButtonClickedListener(new ReceiptFragment.ButtonClickEventListener() {
             @Override
             public void onPricingDetailsClicked() {
@@ -320,7 +320,7 @@ public class OrderInfoActivity extends AppCompatActivity implements VelveniaDial
         //Show fragment with terms and conditions
 
         Bundle fragmentBundle = new Bundle();
-        fragmentBundle.putInt("senderMode", 0);
+        fragmentBundle.putInt("senderMode", MODE_REVIEW);
         fragmentBundle.putParcelable(RESOURCE_PRINTER_DATA, printerData);
         fragmentBundle.putParcelable(RESOURCE_VELVENIA_DOCUMENT, document);
         fragmentBundle.putParcelable(RESOURCE_VELVENIA_TRANSACTION, transaction);
