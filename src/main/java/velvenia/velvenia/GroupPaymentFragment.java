@@ -122,7 +122,6 @@ public class GroupPaymentFragment extends DialogFragment implements VelveniaDial
             userView.findViewById(R.id.group_payment_password_instruction_with_group).setVisibility(View.GONE);
             userView.findViewById(R.id.group_payment_password_instruction).setVisibility(View.VISIBLE);
             userView.findViewById(R.id.group_payment_group_label).setVisibility(View.GONE);
-            userView.findViewById(R.id.group_payment_group_label).setVisibility(View.GONE);
             groupSpinner.setVisibility(View.GONE);
             selectedGroup = Optional.of(groups.get(0));
         } else {

@@ -176,7 +176,6 @@ public class OrderInfoActivity extends AppCompatActivity implements VelveniaDial
         addVAT = transaction.isAddVAT();
         VATRate = transaction.getVATRate();
         currency = printer.getCurrency();
-        currency = printer.getCurrency();
         // Without VAT, includedVAT stays zero and the VAT price and currency labels are left
         // blank.
         if(addVAT) {
