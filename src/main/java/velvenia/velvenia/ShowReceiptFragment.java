@@ -516,11 +516,11 @@ public class ShowReceiptFragment extends Fragment implements VelveniaDialog.dial
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             // Request code 1 must match the case handled in onRequestPermissionsResult.
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    1);
+                    MainActivity.STORAGE_REQUEST_CODE);
         } else {
             // No explanation, just request.
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    1);
+                    MainActivity.STORAGE_REQUEST_CODE);
         }
     }
 
@@ -531,7 +531,7 @@ public class ShowReceiptFragment extends Fragment implements VelveniaDialog.dial
         switch (requestCode) {
             // On denial only the action button is re-enabled here. The close button comes back
             // when the dialog reports done.
-            case 1: {
+            case MainActivity.STORAGE_REQUEST_CODE: {
                 if (PermissionHandler.storagePermissionWasGranted(grantResults)) {
                     trySaveReceipt();
                 } else {
