@@ -227,7 +227,7 @@ public class ShowReceiptFragment extends Fragment implements VelveniaDialog.dial
         cardTypeLabel = root.findViewById(R.id.receiptPaymentInfoValue);
 
         receiptView = root.findViewById(R.id.receipt_fragment_view);
-        layoutView = (LinearLayout) root.findViewById(R.id.receipt_layout);
+        layoutView = root.findViewById(R.id.receipt_layout);
 
         //Text
         titleLabel = root.findViewById(R.id.receiptSpecificationLabel);
@@ -329,8 +329,6 @@ public class ShowReceiptFragment extends Fragment implements VelveniaDialog.dial
 
             paidWith.setTypeface(null, Typeface.BOLD);
             paidWith.setVisibility(View.VISIBLE);
-
-            Bundle args = getArguments();
 
             nameEnteredLabel.setVisibility(View.VISIBLE);
             nameEnteredValue.setVisibility(View.VISIBLE);
@@ -454,9 +452,7 @@ public class ShowReceiptFragment extends Fragment implements VelveniaDialog.dial
         if(items.length >= 2) {
             String tag = items[0];
 
-            boolean isSecureRelease = (tag.equals("secureReleaseCode"));
-
-            return isSecureRelease;
+            return tag.equals("secureReleaseCode");
         }
 
         return false;
