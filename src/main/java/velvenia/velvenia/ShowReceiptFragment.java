@@ -257,8 +257,8 @@ public class ShowReceiptFragment extends Fragment implements VelveniaDialog.dial
         if(actionButtonMode == ACTION_BUTTON_MODE_SAVE){
             actionButton = getActivity().findViewById(R.id.grey_bar_button_1);
             closeButton = getActivity().findViewById(R.id.grey_bar_button_2);
-            Button gmButton = root.findViewById(R.id.receipt_button_action);
-            gmButton.setVisibility(View.GONE);
+            Button receiptActionButton = root.findViewById(R.id.receipt_button_action);
+            receiptActionButton.setVisibility(View.GONE);
 
             closeButton.setText(getString(R.string.close));
         } else {
@@ -586,11 +586,11 @@ public class ShowReceiptFragment extends Fragment implements VelveniaDialog.dial
      * failed.
      */
     private void showSimpleDialog(int activeDialogConst, String title, String message) {
-        VelveniaDialog pd = new VelveniaDialog();
-        pd.setText(title, message);
-        pd.showCancel(false);
+        VelveniaDialog dialog = new VelveniaDialog();
+        dialog.setText(title, message);
+        dialog.showCancel(false);
         try {
-            pd.showAndHandle(getFragmentManager(), this);
+            dialog.showAndHandle(getFragmentManager(), this);
         } catch (IllegalStateException e) {
             e.printStackTrace();
             onDialogDone(false);
