@@ -49,12 +49,12 @@ public class PrintPreviewFragment extends Fragment {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        Bundle start = this.getArguments();
+        Bundle args = this.getArguments();
 
         document = new VelveniaDocument();
-        document.setPath(start.getString(RESOURCE_FILE_PATH));
+        document.setPath(args.getString(RESOURCE_FILE_PATH));
         // If a key is missing, the range falls back to page 1 through page 1.
-        document.setPagesToPrint(start.getInt(RESOURCE_PRINT_START, 1), start.getInt(RESOURCE_PRINT_STOP, 1));
+        document.setPagesToPrint(args.getInt(RESOURCE_PRINT_START, 1), args.getInt(RESOURCE_PRINT_STOP, 1));
 
         pdfView = view.findViewById(R.id.preview_pdf_view);
 

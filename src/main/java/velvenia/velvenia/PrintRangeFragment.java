@@ -56,12 +56,12 @@ public class PrintRangeFragment extends DialogFragment {
             firstPageNumber = savedInstanceState.getInt(savedStartSliderProgress) + 1;
             lastPageNumber = savedInstanceState.getInt(savedEndSliderProgress) + 1;
         } else {
-            Bundle start = this.getArguments();
+            Bundle args = this.getArguments();
             // If the page count is missing, the document is treated as having one page.
-            pages = start.getInt("VELVENIA_DOCUMENT_PAGES", minValueForSeekBar);
-            firstPageNumber = start.getInt(RESULT_FIRST_PAGE_NUMBER, 1);
+            pages = args.getInt("VELVENIA_DOCUMENT_PAGES", minValueForSeekBar);
+            firstPageNumber = args.getInt(RESULT_FIRST_PAGE_NUMBER, 1);
             // A missing last page means the whole document, so it defaults to the page count.
-            lastPageNumber = start.getInt(RESULT_LAST_PAGE_NUMBER, pages);
+            lastPageNumber = args.getInt(RESULT_LAST_PAGE_NUMBER, pages);
         }
 
         // Prepare the view content and events
