@@ -78,9 +78,8 @@ public class PrintPreviewFragment extends Fragment {
     private void applyGrayscaleFilter(boolean printInColor) {
         if (!printInColor) {
             ColorMatrix cm = new ColorMatrix();
-            float saturation = 0;
             // A saturation of 0 removes all colour, leaving a gray image.
-            cm.setSaturation(saturation);
+            cm.setSaturation(0);
             Paint paint = new Paint();
             paint.setColorFilter(new ColorMatrixColorFilter(cm));
             // Render through a hardware layer so the grayscale paint is applied
