@@ -346,7 +346,7 @@ public class PrintJobHistoryFragment extends Fragment implements VelveniaDialog.
         }
     }
 
-    private void updateJobStatus(int listPosition, String leftStatus)
+    private void updateJobStatus(int listPosition, String status)
     {
         // Runs on the UI thread because the network callback may not. A reply that arrives after
         // the fragment was detached only updates the stored job.
@@ -354,7 +354,7 @@ public class PrintJobHistoryFragment extends Fragment implements VelveniaDialog.
         if (activity == null)
             return;
         activity.runOnUiThread(() -> {
-            ((JobListAdapter) jobHistoryListView.getAdapter()).setItemStatus(listPosition, leftStatus);
+            ((JobListAdapter) jobHistoryListView.getAdapter()).setItemStatus(listPosition, status);
             ((JobListAdapter) jobHistoryListView.getAdapter()).notifyDataSetChanged();
         });
     }
