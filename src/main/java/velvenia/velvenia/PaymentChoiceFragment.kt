@@ -59,7 +59,7 @@ import velvenia.velvenia.tools.paperformat.PaperFormat
 import velvenia.velvenia.tools.paperformat.PaperFormatFactory
 
 class PaymentChoiceFragment : DialogFragment() {
-    private var dialog: VelveniaDialog? = null
+    private var errorDialog: VelveniaDialog? = null
     var application: VelveniaApplication? = null
 
     private var transaction: VelveniaTransaction? = null
@@ -448,11 +448,11 @@ class PaymentChoiceFragment : DialogFragment() {
         message: String,
         callback: VelveniaDialog.dialogDoneListener
     ) {
-        dialog = VelveniaDialog()
-        dialog!!.setText(title, message)
-        dialog!!.showCancel(false)
-        dialog!!.setTextOK(resources.getString(R.string.ok))
-        dialog!!.showAndHandle(requireActivity().supportFragmentManager, callback)
+        errorDialog = VelveniaDialog()
+        errorDialog!!.setText(title, message)
+        errorDialog!!.showCancel(false)
+        errorDialog!!.setTextOK(resources.getString(R.string.ok))
+        errorDialog!!.showAndHandle(requireActivity().supportFragmentManager, callback)
     }
 
     /**
@@ -664,14 +664,14 @@ class PaymentChoiceFragment : DialogFragment() {
         // With no usable browser the payment cannot open, so the dialog's OK also drops the await
         // and the spinner.
         if (browserPackageName == null) {
-            dialog = VelveniaDialog()
-            dialog!!.setText(
+            errorDialog = VelveniaDialog()
+            errorDialog!!.setText(
                 getString(R.string.no_browser_installed_title),
                 getString(R.string.no_browser_installed_message)
             )
-            dialog!!.showCancel(false)
-            dialog!!.setTextOK(resources.getString(R.string.ok))
-            dialog!!.showAndHandle(requireActivity().supportFragmentManager) { _ ->
+            errorDialog!!.showCancel(false)
+            errorDialog!!.setTextOK(resources.getString(R.string.ok))
+            errorDialog!!.showAndHandle(requireActivity().supportFragmentManager) { _ ->
                 cancelOrderSessionAwait()
                 hideLoadingSpinner()
             }
