@@ -990,11 +990,11 @@ class PaymentChoiceFragment : DialogFragment() {
         var envisionWareFragment: EnvisionWareFragment? = null
         // Declared before assignment so the callback can remove its own fragment.
         envisionWareFragment = EnvisionWareFragment(object : ResultCallback<String> {
-            override fun onSuccess(preAuthNumber: String?) {
+            override fun onSuccess(userId: String?) {
                 val paytypeClientData = PaytypeClientData()
-                paytypeClientData.envisionwareUserId = preAuthNumber
+                paytypeClientData.envisionwareUserId = userId
 
-                nameEntered = preAuthNumber ?: ""
+                nameEntered = userId ?: ""
 
                 processPaymentRequest(scheme, paytypeClientData)
             }
