@@ -116,7 +116,7 @@ public class JobStatusActivity
         // Printing always needs the service, so binding is deferred to onResume, which runs after
         // every onCreate.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -174,7 +174,7 @@ public class JobStatusActivity
         styledSuccessTitle.setSpan(
                 new RelativeSizeSpan(1.5f),
                 startSuccess,
-                endSuccess, 33);
+                endSuccess, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return styledSuccessTitle;
     }
 
@@ -401,7 +401,7 @@ public class JobStatusActivity
 
         if (transaction.isOrderPrint()) {
             // Order prints need no status query and go straight to the result screen.
-            handlePrintJobResult(10);
+            handlePrintJobResult(PrintJobHistoryFragment.JOB_STATUS_PENDING_RELEASE);
         } else {
             VelveniaServer.getInstance().getPrintJobStatus(document.getDocumentId(), new ResultCallback<PrintJobStatus>() {
                 @Override
@@ -429,11 +429,11 @@ public class JobStatusActivity
 
     private void initViews() {
 
-        statusTitleLabel = (TextView) findViewById(R.id.job_status_label);
-        statusTextLabel = (TextView) findViewById(R.id.job_status_text);
-        statusProgressBar = (ProgressBar) findViewById(R.id.job_status_progress_bar);
-        statusButtonAction = (Button) findViewById(R.id.grey_bar_button_1);
-        statusCloseButton = (Button) findViewById(R.id.grey_bar_button_2);
+        statusTitleLabel = findViewById(R.id.job_status_label);
+        statusTextLabel = findViewById(R.id.job_status_text);
+        statusProgressBar = findViewById(R.id.job_status_progress_bar);
+        statusButtonAction = findViewById(R.id.grey_bar_button_1);
+        statusCloseButton = findViewById(R.id.grey_bar_button_2);
 
         statusButtonAction.setText(R.string.view_receipt);
         statusCloseButton.setText(R.string.close);
@@ -473,10 +473,10 @@ public class JobStatusActivity
     /**
      * Both labels are reset to 15sp on every call, so any text size set earlier is overridden.
      */
-    public void setStatus(CharSequence ss, CharSequence s, boolean showProgress) {
-        statusTitleLabel.setText(ss);
+    public void setStatus(CharSequence title, CharSequence text, boolean showProgress) {
+        statusTitleLabel.setText(title);
         statusTitleLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        statusTextLabel.setText(s);
+        statusTextLabel.setText(text);
         statusTextLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 
         statusProgressBar.setVisibility(showProgress ? View.VISIBLE : View.INVISIBLE);
@@ -561,8 +561,7 @@ public class JobStatusActivity
                 Bundle fragArgs = new Bundle();
                 fragArgs.putParcelable("velveniaReceiptData",
                         VelveniaReceiptData.createReceipt(transaction, printerData));
-                // 1 matches ACTION_BUTTON_MODE_RECEIPT.
-                fragArgs.putInt("actionMode", 1);
+                fragArgs.putInt("actionMode", ShowReceiptFragment.ACTION_BUTTON_MODE_SAVE);
 
                 // For deferred order prints the fragment shows the tagged release code in place of
                 // the entered name.

@@ -49,12 +49,12 @@ public class PrintPreviewFragment extends Fragment {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        Bundle start = this.getArguments();
+        Bundle args = this.getArguments();
 
         document = new VelveniaDocument();
-        document.setPath(start.getString(RESOURCE_FILE_PATH));
+        document.setPath(args.getString(RESOURCE_FILE_PATH));
         // If a key is missing, the range falls back to page 1 through page 1.
-        document.setPagesToPrint(start.getInt(RESOURCE_PRINT_START, 1), start.getInt(RESOURCE_PRINT_STOP, 1));
+        document.setPagesToPrint(args.getInt(RESOURCE_PRINT_START, 1), args.getInt(RESOURCE_PRINT_STOP, 1));
 
         pdfView = view.findViewById(R.id.preview_pdf_view);
 
@@ -78,9 +78,8 @@ public class PrintPreviewFragment extends Fragment {
     private void applyGrayscaleFilter(boolean printInColor) {
         if (!printInColor) {
             ColorMatrix cm = new ColorMatrix();
-            float saturation = 0;
             // A saturation of 0 removes all colour, leaving a gray image.
-            cm.setSaturation(saturation);
+            cm.setSaturation(0);
             Paint paint = new Paint();
             paint.setColorFilter(new ColorMatrixColorFilter(cm));
             // Render through a hardware layer so the grayscale paint is applied

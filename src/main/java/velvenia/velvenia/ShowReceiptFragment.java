@@ -227,7 +227,7 @@ public class ShowReceiptFragment extends Fragment implements VelveniaDialog.dial
         cardTypeLabel = root.findViewById(R.id.receiptPaymentInfoValue);
 
         receiptView = root.findViewById(R.id.receipt_fragment_view);
-        layoutView = (LinearLayout) root.findViewById(R.id.receipt_layout);
+        layoutView = root.findViewById(R.id.receipt_layout);
 
         //Text
         titleLabel = root.findViewById(R.id.receiptSpecificationLabel);
@@ -257,8 +257,8 @@ public class ShowReceiptFragment extends Fragment implements VelveniaDialog.dial
         if(actionButtonMode == ACTION_BUTTON_MODE_SAVE){
             actionButton = getActivity().findViewById(R.id.grey_bar_button_1);
             closeButton = getActivity().findViewById(R.id.grey_bar_button_2);
-            Button gmButton = root.findViewById(R.id.receipt_button_action);
-            gmButton.setVisibility(View.GONE);
+            Button receiptActionButton = root.findViewById(R.id.receipt_button_action);
+            receiptActionButton.setVisibility(View.GONE);
 
             closeButton.setText(getString(R.string.close));
         } else {
@@ -329,8 +329,6 @@ public class ShowReceiptFragment extends Fragment implements VelveniaDialog.dial
 
             paidWith.setTypeface(null, Typeface.BOLD);
             paidWith.setVisibility(View.VISIBLE);
-
-            Bundle args = getArguments();
 
             nameEnteredLabel.setVisibility(View.VISIBLE);
             nameEnteredValue.setVisibility(View.VISIBLE);
@@ -454,9 +452,7 @@ public class ShowReceiptFragment extends Fragment implements VelveniaDialog.dial
         if(items.length >= 2) {
             String tag = items[0];
 
-            boolean isSecureRelease = (tag.equals("secureReleaseCode"));
-
-            return isSecureRelease;
+            return tag.equals("secureReleaseCode");
         }
 
         return false;
@@ -516,11 +512,11 @@ public class ShowReceiptFragment extends Fragment implements VelveniaDialog.dial
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             // Request code 1 must match the case handled in onRequestPermissionsResult.
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    1);
+                    MainActivity.STORAGE_REQUEST_CODE);
         } else {
             // No explanation, just request.
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    1);
+                    MainActivity.STORAGE_REQUEST_CODE);
         }
     }
 
@@ -531,7 +527,7 @@ public class ShowReceiptFragment extends Fragment implements VelveniaDialog.dial
         switch (requestCode) {
             // On denial only the action button is re-enabled here. The close button comes back
             // when the dialog reports done.
-            case 1: {
+            case MainActivity.STORAGE_REQUEST_CODE: {
                 if (PermissionHandler.storagePermissionWasGranted(grantResults)) {
                     trySaveReceipt();
                 } else {
@@ -590,11 +586,11 @@ public class ShowReceiptFragment extends Fragment implements VelveniaDialog.dial
      * failed.
      */
     private void showSimpleDialog(int activeDialogConst, String title, String message) {
-        VelveniaDialog pd = new VelveniaDialog();
-        pd.setText(title, message);
-        pd.showCancel(false);
+        VelveniaDialog dialog = new VelveniaDialog();
+        dialog.setText(title, message);
+        dialog.showCancel(false);
         try {
-            pd.showAndHandle(getFragmentManager(), this);
+            dialog.showAndHandle(getFragmentManager(), this);
         } catch (IllegalStateException e) {
             e.printStackTrace();
             onDialogDone(false);
