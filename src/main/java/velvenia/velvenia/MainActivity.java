@@ -608,46 +608,46 @@ public class MainActivity extends AppCompatActivity implements VelveniaDialog.di
                     case JOB_STATUS_DONE:
                     case JOB_STATUS_ORDERED:
                     case JOB_STATUS_DELIVERED_TO_THIRD_PARTY:
-                        args.putInt("actionMode", 5);
+                        args.putInt("actionMode", ShowReceiptFragment.ACTION_BUTTON_MODE_REVIEW_AND_SAVE);
                         break;
                     case JOB_STATUS_ERROR:
                     case JOB_STATUS_DELETED:
-                        args.putInt("actionMode", 2);
+                        args.putInt("actionMode", ShowReceiptFragment.ACTION_BUTTON_MODE_HELP);
                         break;
                     case JOB_STATUS_HELD:
                         args.putString("jobGCPId", printJobHistoryFragment.printJobs.get(index).getGCPID());
                         args.putString("jobTransactionId", printJobHistoryFragment.printJobs.get(index).getTransaction().getTransactionId());
-                        args.putInt("actionMode", 3);
+                        args.putInt("actionMode", ShowReceiptFragment.ACTION_BUTTON_MODE_IN_PROGRESS);
                         reloadList = true;
                         break;
                     case JOB_STATUS_PENDING_RELEASE:
                         args.putString("jobGCPId", printJobHistoryFragment.printJobs.get(index).getGCPID());
                         args.putString("jobTransactionId", printJobHistoryFragment.printJobs.get(index).getTransaction().getTransactionId());
-                        args.putInt("actionMode", 6);
+                        args.putInt("actionMode", ShowReceiptFragment.ACTION_BUTTON_MODE_PENDING_RELEASE);
                         reloadList = true;
                         break;
                     case JOB_STATUS_QUEUED:
                         args.putString("jobGCPId", printJobHistoryFragment.printJobs.get(index).getGCPID());
                         args.putString("jobTransactionId", printJobHistoryFragment.printJobs.get(index).getTransaction().getTransactionId());
-                        args.putInt("actionMode", 4);
+                        args.putInt("actionMode", ShowReceiptFragment.ACTION_BUTTON_MODE_QUEUED);
                         reloadList = true;
                         break;
                     case JOB_STATUS_UNKNOWN:
                         args.putString("jobGCPId", printJobHistoryFragment.printJobs.get(index).getGCPID());
                         args.putString("jobTransactionId", printJobHistoryFragment.printJobs.get(index).getTransaction().getTransactionId());
-                        args.putInt("actionMode", 3);
+                        args.putInt("actionMode", ShowReceiptFragment.ACTION_BUTTON_MODE_IN_PROGRESS);
                         reloadList = true;
                         break;
                     case JOB_STATUS_SUBMITTED:
                         args.putString("jobGCPId", printJobHistoryFragment.printJobs.get(index).getGCPID());
                         args.putString("jobTransactionId", printJobHistoryFragment.printJobs.get(index).getTransaction().getTransactionId());
-                        args.putInt("actionMode", 3);
+                        args.putInt("actionMode", ShowReceiptFragment.ACTION_BUTTON_MODE_IN_PROGRESS);
                         reloadList = true;
                         break;
                     default:
                         args.putString("jobGCPId", printJobHistoryFragment.printJobs.get(index).getGCPID());
                         args.putString("jobTransactionId", printJobHistoryFragment.printJobs.get(index).getTransaction().getTransactionId());
-                        args.putInt("actionMode", 3);
+                        args.putInt("actionMode", ShowReceiptFragment.ACTION_BUTTON_MODE_IN_PROGRESS);
                         reloadList = true;
                         break;
                 }
