@@ -302,8 +302,8 @@ public class SplashActivity extends AppCompatActivity implements VelveniaDialog.
         int availabilityState = NetworkStatus.getInstance().isNetworkConnected(this);
         setCurrencyInfo(currencyInfo);
         switch (statusResult){
-            case 2:
-            case 1:
+            case NetworkManager.UPDATE_STATUS_NEW_PATCH:
+            case NetworkManager.UPDATE_STATUS_UPDATED:
                 // 2 = roaming, 1 = connected
                 if (availabilityState == 2){
                     dialog = new VelveniaDialog();
@@ -326,7 +326,7 @@ public class SplashActivity extends AppCompatActivity implements VelveniaDialog.
                 }
                 break;
             // An optional update. Declining continues into the content task.
-            case 3:
+            case NetworkManager.UPDATE_STATUS_NEW_FEATURE:
                 dialog = new VelveniaDialog();
                 dialog.setText(getResources().getString(R.string.splash_dialog_new_feature_title), getResources().getString(R.string.splash_dialog_new_feature_desc));
                 dialog.showCancel(true);
@@ -339,7 +339,7 @@ public class SplashActivity extends AppCompatActivity implements VelveniaDialog.
                 }
                 break;
             // A mandatory update. Declining closes the app.
-            case 4:
+            case NetworkManager.UPDATE_STATUS_NEW_MAJOR:
                 dialog = new VelveniaDialog();
                 dialog.setText(getResources().getString(R.string.splash_dialog_new_mandatory_update_title), getResources().getString(R.string.splash_dialog_new_mandatory_update_desc));
                 dialog.showCancel(true);
