@@ -138,7 +138,7 @@ public class SplashActivity extends AppCompatActivity implements VelveniaDialog.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int [] grantResults) {
-        if (requestCode == 1) {
+        if (requestCode == MainActivity.STORAGE_REQUEST_CODE) {
             for(int i : grantResults)
             {
                 Log.d("PERMBUG", String.valueOf(i));
@@ -385,7 +385,7 @@ public class SplashActivity extends AppCompatActivity implements VelveniaDialog.
      */
     private void startContentManagerTask() {
         if (!PermissionHandler.hasStoragePermission(this)) {
-            PermissionHandler.requestStoragePermissions(this, 1);
+            PermissionHandler.requestStoragePermissions(this, MainActivity.STORAGE_REQUEST_CODE);
         } else {
             if (needsOverLayPermission()){
                 promtForEnablingOverlayPermission();
