@@ -169,11 +169,10 @@ public class SplashActivity extends AppCompatActivity implements VelveniaDialog.
      * permission is never granted, ContentManagerTask is not started from here.
      */
     private void requestOverlayPermission(){
-        SplashActivity contex = this;
         final Handler handler = new Handler();
         final Runnable r = new Runnable() {
             public void run() {
-                if (Settings.canDrawOverlays(contex)) {
+                if (Settings.canDrawOverlays(SplashActivity.this)) {
                     new ContentManagerTask().execute();
                 } else {
                     // poll once a second until the permission is granted, at most 30 times
