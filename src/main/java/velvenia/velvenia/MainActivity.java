@@ -203,11 +203,11 @@ public class MainActivity extends AppCompatActivity implements VelveniaDialog.di
         // instantiateItem returns the fragments the pager shows, restored ones after a re-creation
         // or else the instances added in setupViewPager: index 0 is history and index 2 is the map.
         // The order there must match these casts.
-        ViewPagerAdapter a = (ViewPagerAdapter) viewPager.getAdapter();
-        a.startUpdate(viewPager);
-        showPrinterMapFragment = (ShowPrinterMapFragment) a.instantiateItem(viewPager, 2);
-        printJobHistoryFragment = (PrintJobHistoryFragment) a.instantiateItem(viewPager, 0);
-        a.finishUpdate(viewPager);
+        ViewPagerAdapter pagerAdapter = (ViewPagerAdapter) viewPager.getAdapter();
+        pagerAdapter.startUpdate(viewPager);
+        showPrinterMapFragment = (ShowPrinterMapFragment) pagerAdapter.instantiateItem(viewPager, 2);
+        printJobHistoryFragment = (PrintJobHistoryFragment) pagerAdapter.instantiateItem(viewPager, 0);
+        pagerAdapter.finishUpdate(viewPager);
 
         //Check to see if the user has enabled the printer service on their phone.
         checkForPrintService();
