@@ -241,10 +241,9 @@ public class MainActivity extends AppCompatActivity implements VelveniaDialog.di
     private void disableAppBarLayoutScroll() {
         // The cast assumes the app bar sits directly inside a CoordinatorLayout. If the view has
         // no layout params yet, it is left unchanged.
-        View appBarLayoutView = appBarLayout;
-        if (appBarLayoutView.getLayoutParams() != null) {
+        if (appBarLayout.getLayoutParams() != null) {
             CoordinatorLayout.LayoutParams layoutParams =
-                    (CoordinatorLayout.LayoutParams) appBarLayoutView.getLayoutParams();
+                    (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
             AppBarLayout.Behavior appBarLayoutBehaviour = new AppBarLayout.Behavior();
             // Refusing every drag keeps the app bar fixed, while the behaviour still handles
             // scrolling driven by content.
