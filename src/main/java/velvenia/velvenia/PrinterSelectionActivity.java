@@ -327,7 +327,7 @@ public class PrinterSelectionActivity extends AppCompatActivity implements Velve
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only successful results that carry data are handled. The id arrives under "result", the
         // key QRScanActivity writes.
-        if( requestCode == 42 && resultCode == RESULT_OK && data != null){
+        if( requestCode == PrintJobPrinterSelectionFragment.QR_ACTIVITY_REQUEST_CODE && resultCode == RESULT_OK && data != null){
             printerId = data.getStringExtra("result");
 
             /* Dismiss the printer selection fragment before validating the printer id */
