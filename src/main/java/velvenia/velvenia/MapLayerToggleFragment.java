@@ -96,15 +96,15 @@ public class MapLayerToggleFragment extends DialogFragment {
      */
     private void createViews(View v) {
 
-        closedVelveniaLabel = (TextView) v.findViewById(R.id.toggle_layer_opt1_label);
-        nonVelveniaLabel = (TextView) v.findViewById(R.id.toggle_layer_opt2_label);
-        nonVelveniaHint = (TextView) v.findViewById(R.id.toggle_layer_opt2_hint);
-        closedVelveniaHint = (TextView) v.findViewById(R.id.toggle_layer_opt1_hint);
-        closedVelveniaToggleControl = (SwitchCompat) v.findViewById(R.id.toggle_layer_opt1_switch);
-        nonVelveniaToggleControl = (SwitchCompat) v.findViewById(R.id.toggle_layer_opt2_switch);
-        okButton = (Button) v.findViewById(R.id.toggle_layer_ok_button);
-        closedHintButton = (ImageButton) v.findViewById(R.id.toggle_layer_opt1_info_button);
-        nonHintButton = (ImageButton) v.findViewById(R.id.toggle_layer_opt2_info_button);
+        closedVelveniaLabel = v.findViewById(R.id.toggle_layer_opt1_label);
+        nonVelveniaLabel = v.findViewById(R.id.toggle_layer_opt2_label);
+        nonVelveniaHint = v.findViewById(R.id.toggle_layer_opt2_hint);
+        closedVelveniaHint = v.findViewById(R.id.toggle_layer_opt1_hint);
+        closedVelveniaToggleControl = v.findViewById(R.id.toggle_layer_opt1_switch);
+        nonVelveniaToggleControl = v.findViewById(R.id.toggle_layer_opt2_switch);
+        okButton = v.findViewById(R.id.toggle_layer_ok_button);
+        closedHintButton = v.findViewById(R.id.toggle_layer_opt1_info_button);
+        nonHintButton = v.findViewById(R.id.toggle_layer_opt2_info_button);
 
         // Both hints start hidden; the info buttons then keep at most one of them visible.
         closedVelveniaHint.setVisibility(View.GONE);
