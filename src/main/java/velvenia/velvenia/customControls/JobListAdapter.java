@@ -38,10 +38,10 @@ public class JobListAdapter extends ArrayAdapter<VelveniaJobListItem> {
         // Inflate the item layout and get its views
         View itemView = inflater.inflate(R.layout.list_item_printjob, parent, false);
         View itemContainerView = itemView.findViewById(R.id.job_list_item_container);
-        TextView titleView = (TextView) itemView.findViewById(R.id.job_list_item_title);
-        TextView detailView = (TextView) itemView.findViewById(R.id.job_list_item_detail);
-        TextView statusView = (TextView) itemView.findViewById(R.id.job_list_item_status);
-        ImageView fileImageView = (ImageView) itemView.findViewById(R.id.job_list_item_file_type_image);
+        TextView titleView = itemView.findViewById(R.id.job_list_item_title);
+        TextView detailView = itemView.findViewById(R.id.job_list_item_detail);
+        TextView statusView = itemView.findViewById(R.id.job_list_item_status);
+        ImageView fileImageView = itemView.findViewById(R.id.job_list_item_file_type_image);
 
         // Set item data
         titleView.setText(itemsArrayList.get(position).getTitle());

@@ -59,16 +59,16 @@ public class ReceiptFragment extends Fragment {
     }
 
     private void createViews() {
-        this.title = (TextView) this.rootView.findViewById(R.id.receiptSpecificationLabel);
-        this.orderIDLabel = (TextView) this.rootView.findViewById(R.id.receiptOrderIdLabel);
-        this.orderIDValue = (TextView) this.rootView.findViewById(R.id.receiptOrderIdValue);
+        this.title = this.rootView.findViewById(R.id.receiptSpecificationLabel);
+        this.orderIDLabel = this.rootView.findViewById(R.id.receiptOrderIdLabel);
+        this.orderIDValue = this.rootView.findViewById(R.id.receiptOrderIdValue);
         // The transaction ID row uses the layout's security-code views.
-        this.transactionIDLabel = (TextView) this.rootView.findViewById(R.id.receiptSecurityCodeLabel);
-        this.transactionIDValue = (TextView) this.rootView.findViewById(R.id.receiptSecurityCodeValue);
-        this.paymentInfoLabel = (TextView) this.rootView.findViewById(R.id.receiptPaymentInfoLabel);
-        this.paymentInfoValue = (TextView) this.rootView.findViewById(R.id.receiptPaymentInfoValue);
-        this.pricingDetailsButton = (Button) this.rootView.findViewById(R.id.showPricingDetailsButtonButton);
-        this.termsAndConditionsButton = (Button) this.rootView.findViewById(R.id.showTACButton);
+        this.transactionIDLabel = this.rootView.findViewById(R.id.receiptSecurityCodeLabel);
+        this.transactionIDValue = this.rootView.findViewById(R.id.receiptSecurityCodeValue);
+        this.paymentInfoLabel = this.rootView.findViewById(R.id.receiptPaymentInfoLabel);
+        this.paymentInfoValue = this.rootView.findViewById(R.id.receiptPaymentInfoValue);
+        this.pricingDetailsButton = this.rootView.findViewById(R.id.showPricingDetailsButtonButton);
+        this.termsAndConditionsButton = this.rootView.findViewById(R.id.showTACButton);
     }
 
     private void setupEvents() {

@@ -25,8 +25,8 @@ public class StepperIOS extends LinearLayout {
         // The layout is inflated with this view as its root, so the buttons become children and
         // the lookups below find them.
         layoutInflater.inflate(R.layout.layout_ios_stepper, this);
-        decreaseBtn = (Button)this.findViewById(R.id.stepperNegative);
-        increaseBtn = (Button)this.findViewById(R.id.stepperPositive);
+        decreaseBtn = this.findViewById(R.id.stepperNegative);
+        increaseBtn = this.findViewById(R.id.stepperPositive);
     }
 
     /**

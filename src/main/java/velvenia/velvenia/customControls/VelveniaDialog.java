@@ -63,9 +63,9 @@ public class VelveniaDialog extends DialogFragment {
 
         view = inflater.inflate(R.layout.velvenia_dialog, container, false);
 
-        Button okButton = (Button) view.findViewById(R.id.VelveniaDialogOK);
-        Button cancelButton = (Button) view.findViewById(R.id.VelveniaDialogCancel);
-        Button showAgainButton = (Button) view.findViewById(R.id.VelveniaDialogCancelDoNotShowAgain);
+        Button okButton = view.findViewById(R.id.VelveniaDialogOK);
+        Button cancelButton = view.findViewById(R.id.VelveniaDialogCancel);
+        Button showAgainButton = view.findViewById(R.id.VelveniaDialogCancelDoNotShowAgain);
         okButton.setOnClickListener(onOK);
         cancelButton.setOnClickListener(onCancel);
         showAgainButton.setOnClickListener(onShowAgain);
@@ -84,8 +84,8 @@ public class VelveniaDialog extends DialogFragment {
             doGenerateContentFromHTTPError();
         }
 
-        titleTextView = (TextView) view.findViewById(R.id.velvenia_dialog_header);
-        contentTextView = (TextView) view.findViewById(R.id.velvenia_dialog_text);
+        titleTextView = view.findViewById(R.id.velvenia_dialog_header);
+        contentTextView = view.findViewById(R.id.velvenia_dialog_text);
 
         //Show the first line of the content in bold
         if(getTag() != null && getTag().equals(TAG_PRINTER_FOUND)){
