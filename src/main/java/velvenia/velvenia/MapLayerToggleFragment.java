@@ -14,7 +14,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 /**
- * The {@link MapLayerToggleFragment} allows the user to toggle if specific map printerData layers
+ * The {@link MapLayerToggleFragment} allows the user to toggle if specific map data layers
  * should be displayed.
  */
 public class MapLayerToggleFragment extends DialogFragment {
