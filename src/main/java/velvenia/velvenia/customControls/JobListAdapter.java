@@ -57,8 +57,8 @@ public class JobListAdapter extends ArrayAdapter<VelveniaJobListItem> {
             }
             // For example, "pdf" gives "file_type_pdf_icon", which is looked up as a drawable in
             // this app's package.
-            String fileNameWithExt = "file_type_" + fileName + "_icon";
-            int resourceId = context.getResources().getIdentifier(fileNameWithExt, "drawable", context.getPackageName());
+            String iconName = "file_type_" + fileName + "_icon";
+            int resourceId = context.getResources().getIdentifier(iconName, "drawable", context.getPackageName());
             // getIdentifier returns 0 when no drawable has that name, so unknown extensions get
             // the default icon.
             if (resourceId == 0) {
@@ -66,8 +66,8 @@ public class JobListAdapter extends ArrayAdapter<VelveniaJobListItem> {
             }
             fileImageView.setImageResource(resourceId);
         } catch (Exception e) {
-            int defaultReturn = context.getResources().getIdentifier("file_type_" + "default" + "_icon", "drawable", context.getPackageName());
-            fileImageView.setImageResource(defaultReturn);
+            int defaultIconId = context.getResources().getIdentifier("file_type_" + "default" + "_icon", "drawable", context.getPackageName());
+            fileImageView.setImageResource(defaultIconId);
         }
         // getStatusColor holds a color resource id, not a color value, so it is resolved through
         // getColor.
