@@ -95,20 +95,20 @@ public class VelveniaMarkerRender extends DefaultClusterRenderer<VelveniaMarker>
         // The canvas draws onto the mutable copy, which is the bitmap returned.
         Canvas canvas = new Canvas(bitmap);
         //  paint defines the text color, stroke width, size
-        Paint color = new Paint(Paint.ANTI_ALIAS_FLAG);
-        color.setColor(Color.WHITE);
-        color.setTextSize((int) (10 * scale));
-        color.setShadowLayer(1f, 0f, 1f, Color.WHITE);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.WHITE);
+        paint.setTextSize((int) (10 * scale));
+        paint.setShadowLayer(1f, 0f, 1f, Color.WHITE);
 
         // get text width and height
         Rect bounds = new Rect();
-        color.getTextBounds(text, 0, text.length(), bounds);
+        paint.getTextBounds(text, 0, text.length(), bounds);
 
         // draw text to the Canvas center
         int x = (bitmap.getWidth() - bounds.width()) / 2;
         int y = (bitmap.getHeight() + bounds.height()) / 2;
 
-        canvas.drawText(text, x, y, color);
+        canvas.drawText(text, x, y, paint);
 
         return bitmap;
     }
