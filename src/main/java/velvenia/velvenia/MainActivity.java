@@ -203,11 +203,11 @@ public class MainActivity extends AppCompatActivity implements VelveniaDialog.di
         // instantiateItem returns the fragments the pager shows, restored ones after a re-creation
         // or else the instances added in setupViewPager: index 0 is history and index 2 is the map.
         // The order there must match these casts.
-        ViewPagerAdapter a = (ViewPagerAdapter) viewPager.getAdapter();
-        a.startUpdate(viewPager);
-        showPrinterMapFragment = (ShowPrinterMapFragment) a.instantiateItem(viewPager, 2);
-        printJobHistoryFragment = (PrintJobHistoryFragment) a.instantiateItem(viewPager, 0);
-        a.finishUpdate(viewPager);
+        ViewPagerAdapter pagerAdapter = (ViewPagerAdapter) viewPager.getAdapter();
+        pagerAdapter.startUpdate(viewPager);
+        showPrinterMapFragment = (ShowPrinterMapFragment) pagerAdapter.instantiateItem(viewPager, 2);
+        printJobHistoryFragment = (PrintJobHistoryFragment) pagerAdapter.instantiateItem(viewPager, 0);
+        pagerAdapter.finishUpdate(viewPager);
 
         //Check to see if the user has enabled the printer service on their phone.
         checkForPrintService();
@@ -241,10 +241,9 @@ public class MainActivity extends AppCompatActivity implements VelveniaDialog.di
     private void disableAppBarLayoutScroll() {
         // The cast assumes the app bar sits directly inside a CoordinatorLayout. If the view has
         // no layout params yet, it is left unchanged.
-        View appBarLayoutView = appBarLayout;
-        if (appBarLayoutView.getLayoutParams() != null) {
+        if (appBarLayout.getLayoutParams() != null) {
             CoordinatorLayout.LayoutParams layoutParams =
-                    (CoordinatorLayout.LayoutParams) appBarLayoutView.getLayoutParams();
+                    (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
             AppBarLayout.Behavior appBarLayoutBehaviour = new AppBarLayout.Behavior();
             // Refusing every drag keeps the app bar fixed, while the behaviour still handles
             // scrolling driven by content.
@@ -608,46 +607,46 @@ public class MainActivity extends AppCompatActivity implements VelveniaDialog.di
                     case JOB_STATUS_DONE:
                     case JOB_STATUS_ORDERED:
                     case JOB_STATUS_DELIVERED_TO_THIRD_PARTY:
-                        args.putInt("actionMode", 5);
+                        args.putInt("actionMode", ShowReceiptFragment.ACTION_BUTTON_MODE_REVIEW_AND_SAVE);
                         break;
                     case JOB_STATUS_ERROR:
                     case JOB_STATUS_DELETED:
-                        args.putInt("actionMode", 2);
+                        args.putInt("actionMode", ShowReceiptFragment.ACTION_BUTTON_MODE_HELP);
                         break;
                     case JOB_STATUS_HELD:
                         args.putString("jobGCPId", printJobHistoryFragment.printJobs.get(index).getGCPID());
                         args.putString("jobTransactionId", printJobHistoryFragment.printJobs.get(index).getTransaction().getTransactionId());
-                        args.putInt("actionMode", 3);
+                        args.putInt("actionMode", ShowReceiptFragment.ACTION_BUTTON_MODE_IN_PROGRESS);
                         reloadList = true;
                         break;
                     case JOB_STATUS_PENDING_RELEASE:
                         args.putString("jobGCPId", printJobHistoryFragment.printJobs.get(index).getGCPID());
                         args.putString("jobTransactionId", printJobHistoryFragment.printJobs.get(index).getTransaction().getTransactionId());
-                        args.putInt("actionMode", 6);
+                        args.putInt("actionMode", ShowReceiptFragment.ACTION_BUTTON_MODE_PENDING_RELEASE);
                         reloadList = true;
                         break;
                     case JOB_STATUS_QUEUED:
                         args.putString("jobGCPId", printJobHistoryFragment.printJobs.get(index).getGCPID());
                         args.putString("jobTransactionId", printJobHistoryFragment.printJobs.get(index).getTransaction().getTransactionId());
-                        args.putInt("actionMode", 4);
+                        args.putInt("actionMode", ShowReceiptFragment.ACTION_BUTTON_MODE_QUEUED);
                         reloadList = true;
                         break;
                     case JOB_STATUS_UNKNOWN:
                         args.putString("jobGCPId", printJobHistoryFragment.printJobs.get(index).getGCPID());
                         args.putString("jobTransactionId", printJobHistoryFragment.printJobs.get(index).getTransaction().getTransactionId());
-                        args.putInt("actionMode", 3);
+                        args.putInt("actionMode", ShowReceiptFragment.ACTION_BUTTON_MODE_IN_PROGRESS);
                         reloadList = true;
                         break;
                     case JOB_STATUS_SUBMITTED:
                         args.putString("jobGCPId", printJobHistoryFragment.printJobs.get(index).getGCPID());
                         args.putString("jobTransactionId", printJobHistoryFragment.printJobs.get(index).getTransaction().getTransactionId());
-                        args.putInt("actionMode", 3);
+                        args.putInt("actionMode", ShowReceiptFragment.ACTION_BUTTON_MODE_IN_PROGRESS);
                         reloadList = true;
                         break;
                     default:
                         args.putString("jobGCPId", printJobHistoryFragment.printJobs.get(index).getGCPID());
                         args.putString("jobTransactionId", printJobHistoryFragment.printJobs.get(index).getTransaction().getTransactionId());
-                        args.putInt("actionMode", 3);
+                        args.putInt("actionMode", ShowReceiptFragment.ACTION_BUTTON_MODE_IN_PROGRESS);
                         reloadList = true;
                         break;
                 }

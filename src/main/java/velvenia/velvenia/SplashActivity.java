@@ -138,7 +138,7 @@ public class SplashActivity extends AppCompatActivity implements VelveniaDialog.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int [] grantResults) {
-        if (requestCode == 1) {
+        if (requestCode == MainActivity.STORAGE_REQUEST_CODE) {
             for(int i : grantResults)
             {
                 Log.d("PERMBUG", String.valueOf(i));
@@ -169,11 +169,10 @@ public class SplashActivity extends AppCompatActivity implements VelveniaDialog.
      * permission is never granted, ContentManagerTask is not started from here.
      */
     private void requestOverlayPermission(){
-        SplashActivity contex = this;
         final Handler handler = new Handler();
         final Runnable r = new Runnable() {
             public void run() {
-                if (Settings.canDrawOverlays(contex)) {
+                if (Settings.canDrawOverlays(SplashActivity.this)) {
                     new ContentManagerTask().execute();
                 } else {
                     // poll once a second until the permission is granted, at most 30 times
@@ -302,8 +301,8 @@ public class SplashActivity extends AppCompatActivity implements VelveniaDialog.
         int availabilityState = NetworkStatus.getInstance().isNetworkConnected(this);
         setCurrencyInfo(currencyInfo);
         switch (statusResult){
-            case 2:
-            case 1:
+            case NetworkManager.UPDATE_STATUS_NEW_PATCH:
+            case NetworkManager.UPDATE_STATUS_UPDATED:
                 // 2 = roaming, 1 = connected
                 if (availabilityState == 2){
                     dialog = new VelveniaDialog();
@@ -326,7 +325,7 @@ public class SplashActivity extends AppCompatActivity implements VelveniaDialog.
                 }
                 break;
             // An optional update. Declining continues into the content task.
-            case 3:
+            case NetworkManager.UPDATE_STATUS_NEW_FEATURE:
                 dialog = new VelveniaDialog();
                 dialog.setText(getResources().getString(R.string.splash_dialog_new_feature_title), getResources().getString(R.string.splash_dialog_new_feature_desc));
                 dialog.showCancel(true);
@@ -339,7 +338,7 @@ public class SplashActivity extends AppCompatActivity implements VelveniaDialog.
                 }
                 break;
             // A mandatory update. Declining closes the app.
-            case 4:
+            case NetworkManager.UPDATE_STATUS_NEW_MAJOR:
                 dialog = new VelveniaDialog();
                 dialog.setText(getResources().getString(R.string.splash_dialog_new_mandatory_update_title), getResources().getString(R.string.splash_dialog_new_mandatory_update_desc));
                 dialog.showCancel(true);
@@ -385,7 +384,7 @@ public class SplashActivity extends AppCompatActivity implements VelveniaDialog.
      */
     private void startContentManagerTask() {
         if (!PermissionHandler.hasStoragePermission(this)) {
-            PermissionHandler.requestStoragePermissions(this, 1);
+            PermissionHandler.requestStoragePermissions(this, MainActivity.STORAGE_REQUEST_CODE);
         } else {
             if (needsOverLayPermission()){
                 promtForEnablingOverlayPermission();
