@@ -23,31 +23,31 @@ public class VelveniaContentManager {
     public VelveniaFile getVelveniaFile(Intent intent, Context context) throws ContentInvalidException {
         int applicationLaunchType = getApplicationLaunchType(intent);
 
-        VelveniaFile printchFile;
+        VelveniaFile velveniaFile;
         switch (applicationLaunchType) {
             case CASE_DEFAULT_APPLICATION_LAUNCH:
                 return null;
             case CASE_ONLINE_FILE:
-                printchFile = new OnlineFile(context);
+                velveniaFile = new OnlineFile(context);
                 break;
             case CASE_CONTENT_FILE:
-                printchFile = new ContentFile(context);
+                velveniaFile = new ContentFile(context);
                 break;
             case CASE_LOCAL_FILE:
-                printchFile = new LocalFile(context);
+                velveniaFile = new LocalFile(context);
                 break;
             default:
                 throw new ContentInvalidException();
         }
         try {
-            printchFile.createFile(intent);
+            velveniaFile.createFile(intent);
         } catch (ContentInvalidException e) {
             throw new ContentInvalidException(e.getTitle(), e.getMessage());
         } catch (Exception e) {
             throw new ContentInvalidException(e.getMessage());
         }
 
-        return printchFile;
+        return velveniaFile;
     }
 
     private int getApplicationLaunchType(Intent intent) {
@@ -72,14 +72,14 @@ public class VelveniaContentManager {
         return -1;
     }
 
-    public VelveniaDocument convertVelveniaFileToVelveniaDocument(VelveniaFile printchFile) {
+    public VelveniaDocument convertVelveniaFileToVelveniaDocument(VelveniaFile velveniaFile) {
         VelveniaDocument document = new VelveniaDocument(
-                printchFile.getFileLocation(),
-                printchFile.getContentType(),
-                printchFile.getTitle(),
-                printchFile.getSize());
+                velveniaFile.getFileLocation(),
+                velveniaFile.getContentType(),
+                velveniaFile.getTitle(),
+                velveniaFile.getSize());
 
-        if (printchFile instanceof OnlineFile)
+        if (velveniaFile instanceof OnlineFile)
             document.setIsLocatedOnline(true);
 
         return document;
