@@ -33,13 +33,13 @@ import velvenia.velvenia.tools.Utils;
  */
 class DatabaseAdapter
 {
+    private static final String DATABASE_NAME = "velvenia.db";
+    private static final String TABLE_VELVENIA = "tableVelvenia";
     /**
      * Raising this number makes onUpgrade drop the table and every stored print job. Columns added
      * to the schema file alone are added by updateSchemaIfNecessary instead, keeping existing
      * rows.
      */
-    private static final String DATABASE_NAME = "velvenia.db";
-    private static final String TABLE_VELVENIA = "tableVelvenia";
     private static final int DATABASE_VERSION = 2;
 
     private final DatabaseOpenHelper helper;
@@ -135,7 +135,7 @@ class DatabaseAdapter
             if (!printJobExists(transactionID, db))
                 return false;
 
-            int rows = db.delete(TABLE_VELVENIA, getPrimaryKeyName() + " = ?", new String[]{String.valueOf(transactionID)});
+            int rows = db.delete(TABLE_VELVENIA, getPrimaryKeyName() + " = ?", new String[]{transactionID});
 
             return rows > -1;
         } catch (SQLiteException e) {
@@ -185,7 +185,6 @@ class DatabaseAdapter
 
     private boolean printJobExists(String primaryKey, SQLiteDatabase db)
     {
-        String[] args = new String[]{primaryKey};
         try (CustomCursor cursor = new CustomCursor.Builder(db, TABLE_VELVENIA, columnSchema)
                 .selection(getPrimaryKeyName() + "=?", primaryKey)
                 .build()) {
@@ -301,7 +300,7 @@ class DatabaseAdapter
         }
 
         @Override
-        public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1)
+        public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion)
         {
             // This drops all stored rows. Nothing is migrated between versions.
             sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_VELVENIA);
