@@ -39,9 +39,9 @@ public class Money {
         }
     }
 
-    public static int includedVat(int priceInHelpers, double vat) {
+    public static int includedVat(int grossPrice, double vat) {
         // VAT share of a gross price: vat 0.25 on 12500 gives 2500.
-        return (int) Math.round(vat / (1.0 + vat) * priceInHelpers);
+        return (int) Math.round(vat / (1.0 + vat) * grossPrice);
     }
 
     public static int getTotalPrice(int price, int numberoffiles, int numberoffilesfreeofcharge, int lineitemPrice) {
