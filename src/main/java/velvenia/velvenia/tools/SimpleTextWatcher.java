@@ -6,7 +6,7 @@ import android.text.TextWatcher;
 //simple way of ignoring the methods of the TextWatcher interface
 public abstract class SimpleTextWatcher implements TextWatcher {
     @Override
-    public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         //override if needed
     }
 
@@ -14,10 +14,10 @@ public abstract class SimpleTextWatcher implements TextWatcher {
      * Subclasses must implement onTextChanged; the other two callbacks do nothing.
      */
     @Override
-    public abstract void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3);
+    public abstract void onTextChanged(CharSequence s, int start, int before, int count);
 
     @Override
-    public void afterTextChanged(Editable arg0) {
+    public void afterTextChanged(Editable s) {
         //override if needed
     }
 }

@@ -27,7 +27,7 @@ public class VelveniaPrintDiscoverySession extends PrinterDiscoverySession {
     }
 
     @Override
-    public void onStartPrinterDiscovery(List<PrinterId> arg0) {
+    public void onStartPrinterDiscovery(List<PrinterId> priorityList) {
         // The id comes from the app name, so every discovery reports the same printer id.
         PrinterId printerId =
                 printService.generatePrinterId(printer_name);
@@ -49,7 +49,7 @@ public class VelveniaPrintDiscoverySession extends PrinterDiscoverySession {
     }
 
     @Override
-    public void onValidatePrinters(List<PrinterId> arg0) {
+    public void onValidatePrinters(List<PrinterId> printerIds) {
     }
 
     @Override
@@ -130,7 +130,7 @@ public class VelveniaPrintDiscoverySession extends PrinterDiscoverySession {
     }
 
     @Override
-    public void onStopPrinterStateTracking(PrinterId arg0) {
+    public void onStopPrinterStateTracking(PrinterId printerId) {
     }
 
     @Override
