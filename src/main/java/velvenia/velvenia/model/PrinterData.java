@@ -224,8 +224,8 @@ public class PrinterData implements Parcelable {
         }
     };
 
-    public void markAsEnvisionWareDevice(boolean eueDevice) {
-        isEnvisionWareDevice = eueDevice;
+    public void markAsEnvisionWareDevice(boolean envisionWareDevice) {
+        isEnvisionWareDevice = envisionWareDevice;
     }
 
     public boolean isEnvisionWareDevice() {
