@@ -14,7 +14,6 @@ class Dropbox {
 
     public static final String getDirectDownloadLink(final String url) {
         final StringBuilder sb = new StringBuilder(url);
-        final int existingAttribute = sb.lastIndexOf(DOWNLOAD_ATTRIBUTE);
         // Matches "?dl=" plus exactly one trailing character at the end, so "...?dl=0" becomes
         // "...?dl=1"; otherwise "?dl=1" is appended.
         if (url.contains(DOWNLOAD_ATTRIBUTE) && sb.lastIndexOf(DOWNLOAD_ATTRIBUTE) + 5 == sb.length()) {
