@@ -158,8 +158,8 @@ public class VelveniaPrintService extends PrintService {
                         if (out != null) {
                             out.close();
                         }
-                    } catch (IOException ignored) {
-                        ignored.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                     // A cancelled copy leaves a partial file, so it is deleted.
                     if (this.isCancelled()) {
