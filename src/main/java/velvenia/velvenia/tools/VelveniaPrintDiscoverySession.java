@@ -121,12 +121,12 @@ public class VelveniaPrintDiscoverySession extends PrinterDiscoverySession {
         List<PrinterInfo> printers = this.getPrinters();
         int printerCount = this.getPrinters().size();
         // Ids are collected first and removed in one call.
-        List<PrinterId> mPrinters = new ArrayList<>();
+        List<PrinterId> printerIds = new ArrayList<>();
         for (int i = 0; i < printerCount; i++) {
             PrinterInfo printer = printers.get(i);
-            mPrinters.add(printer.getId());
+            printerIds.add(printer.getId());
         }
-        this.removePrinters(mPrinters);
+        this.removePrinters(printerIds);
     }
 
     @Override
