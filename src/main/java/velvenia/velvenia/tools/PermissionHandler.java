@@ -34,9 +34,9 @@ public class PermissionHandler {
      * Requests the required read/write external storage permissions.
      *
      * @param activity Activity instance requesting the access to the storage
-     * @param REQUEST_CODE Request code for the permission request
+     * @param requestCode Request code for the permission request
      */
-    public static void requestStoragePermissions(Activity activity, int REQUEST_CODE) {
+    public static void requestStoragePermissions(Activity activity, int requestCode) {
         // Nothing is requested on Android 10 and later, so no permission result arrives.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return;
@@ -44,7 +44,7 @@ public class PermissionHandler {
         // Write comes first, so grant result 0 is the write permission;
         // storagePermissionWasGranted relies on this order.
         String[] permission = new String[]{getWritePermission(), getReadPermission()};
-        ActivityCompat.requestPermissions(activity, permission, REQUEST_CODE);
+        ActivityCompat.requestPermissions(activity, permission, requestCode);
     }
 
     /**
