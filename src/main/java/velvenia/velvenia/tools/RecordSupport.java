@@ -14,28 +14,28 @@ public final class RecordSupport {
 		return ((31 * (31 * a + b) + c) * 31) + d;
 	}
 
-	public static int hash(int i, Object obj) {
-		return 31 * i + Objects.hashCode(obj);
+	public static int hash(int a, Object b) {
+		return 31 * a + Objects.hashCode(b);
 	}
 
-	public static int hash(Object obj, Object obj2) {
-		return (31 * Objects.hashCode(obj)) + Objects.hashCode(obj2);
+	public static int hash(Object a, Object b) {
+		return (31 * Objects.hashCode(a)) + Objects.hashCode(b);
 	}
 
-	public static int hash(Object obj, Object obj2, Object obj3) {
-		return (31 * ((31 * Objects.hashCode(obj)) + Objects.hashCode(obj2))) + Objects.hashCode(obj3);
+	public static int hash(Object a, Object b, Object c) {
+		return (31 * ((31 * Objects.hashCode(a)) + Objects.hashCode(b))) + Objects.hashCode(c);
 	}
 
 	/**
-	 * Names are ';'-separated and matched to objArr by position, so objArr needs at least as many
+	 * Names are ';'-separated and matched to values by position, so values needs at least as many
 	 * entries; empty names give "Name[]".
 	 */
-	public static String describe(Object[] objArr, Class<?> cls, String str) {
-		String[] split = str.length() == 0 ? new String[0] : str.split(";");
+	public static String describe(Object[] values, Class<?> recordClass, String names) {
+		String[] split = names.length() == 0 ? new String[0] : names.split(";");
 		StringBuilder sb = new StringBuilder();
-		sb.append(cls.getSimpleName()).append("[");
+		sb.append(recordClass.getSimpleName()).append("[");
 		for (int i = 0; i < split.length; i++) {
-			sb.append(split[i]).append("=").append(objArr[i]);
+			sb.append(split[i]).append("=").append(values[i]);
 			if (i != split.length - 1) {
 				sb.append(", ");
 			}

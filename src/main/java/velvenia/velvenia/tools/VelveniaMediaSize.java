@@ -40,9 +40,9 @@ public final class VelveniaMediaSize extends RecordTag {
 		return this.widthMicrons;
 	}
 
-	private boolean sameFields(Object other2) {
-		if (other2 instanceof VelveniaMediaSize) {
-			VelveniaMediaSize other = (VelveniaMediaSize) other2;
+	private boolean sameFields(Object obj) {
+		if (obj instanceof VelveniaMediaSize) {
+			VelveniaMediaSize other = (VelveniaMediaSize) obj;
 			if (this.widthMicrons == other.widthMicrons && this.heightMicrons == other.heightMicrons) {
 				return true;
 			}
