@@ -27,7 +27,7 @@ public class VelveniaPrintDiscoverySession extends PrinterDiscoverySession {
     }
 
     @Override
-    public void onStartPrinterDiscovery(List<PrinterId> arg0) {
+    public void onStartPrinterDiscovery(List<PrinterId> priorityList) {
         // The id comes from the app name, so every discovery reports the same printer id.
         PrinterId printerId =
                 printService.generatePrinterId(printer_name);
@@ -49,7 +49,7 @@ public class VelveniaPrintDiscoverySession extends PrinterDiscoverySession {
     }
 
     @Override
-    public void onValidatePrinters(List<PrinterId> arg0) {
+    public void onValidatePrinters(List<PrinterId> printerIds) {
     }
 
     @Override
@@ -121,16 +121,16 @@ public class VelveniaPrintDiscoverySession extends PrinterDiscoverySession {
         List<PrinterInfo> printers = this.getPrinters();
         int printerCount = this.getPrinters().size();
         // Ids are collected first and removed in one call.
-        List<PrinterId> mPrinters = new ArrayList<>();
+        List<PrinterId> printerIds = new ArrayList<>();
         for (int i = 0; i < printerCount; i++) {
             PrinterInfo printer = printers.get(i);
-            mPrinters.add(printer.getId());
+            printerIds.add(printer.getId());
         }
-        this.removePrinters(mPrinters);
+        this.removePrinters(printerIds);
     }
 
     @Override
-    public void onStopPrinterStateTracking(PrinterId arg0) {
+    public void onStopPrinterStateTracking(PrinterId printerId) {
     }
 
     @Override
