@@ -41,8 +41,8 @@ public class TutorialActivity extends AppCompatActivity {
             // Results arrive on a NetworkManager thread, so they are handed to the UI thread.
             networkManager.setOnTutorialImageResultListener(new NetworkManager.GetTutorialImagesResultListener() {
                 @Override
-                public void onCompleted(String[] imageUrls) {
-                    runOnUiThread(() -> showSlides(imageUrls));
+                public void onCompleted(String[] imageFiles) {
+                    runOnUiThread(() -> showSlides(imageFiles));
                 }
 
                 @Override

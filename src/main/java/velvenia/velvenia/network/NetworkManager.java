@@ -787,9 +787,9 @@ public class NetworkManager extends Service {
         }
     }
 
-    private void sendUpdateToGetTutorialImageResultListener(String[] imageUrls) {
+    private void sendUpdateToGetTutorialImageResultListener(String[] imageFiles) {
         for (GetTutorialImagesResultListener listener : getTutorialImagesResultListeners) {
-            listener.onCompleted(imageUrls);
+            listener.onCompleted(imageFiles);
         }
     }
 
@@ -870,7 +870,7 @@ public class NetworkManager extends Service {
     }
 
     public interface GetTutorialImagesResultListener {
-        void onCompleted(String[] imageUrls);
+        void onCompleted(String[] imageFiles);
 
         void onProgressUpdate(int progress, String text);
     }
